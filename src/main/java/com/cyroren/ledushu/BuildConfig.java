@@ -1,0 +1,5 @@
+package com.cyroren.ledushu;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
