@@ -277,12 +277,12 @@ public class UrlManager implements Serializable {
 	
 	//获取卷列表url
 	public static final String VOLUME = "volume";
-	public static final String VOLUME_CHARGE ="volume";
+	public static final String VOLUME_CHARGE ="volumeCharge";
 	public static String getVolumeUrl(String bookid){
 		return getUrl(VOLUME)+"?cnid="+CNID+"&bookid="+bookid;
 	}
 	public static String getVolumeWithChargeUrl(String bookid){
-		return getUrl(VOLUME)+"?cnid="+CNID+"&bookid="+bookid;
+		return getUrl(VOLUME_CHARGE)+"?cnid="+CNID+"&bookid="+bookid;
 	}
 
 	public static final String BOOK_PAYTYPE="bookPayType";

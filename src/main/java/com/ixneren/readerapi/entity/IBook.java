@@ -1,0 +1,4 @@
+package com.ixneren.readerapi.entity;
+
+public interface IBook {
+}

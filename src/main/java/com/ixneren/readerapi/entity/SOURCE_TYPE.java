@@ -1,0 +1,5 @@
+package com.ixneren.readerapi.entity;
+
+public enum SOURCE_TYPE {
+    ST_BOOKINTRODUCTION, ST_BOOKDIRECTORY
+}
