@@ -802,8 +802,8 @@ public class AccountActivity extends AnalyticsSupportedActivity {
     }
 
     /**
-     * This task runs fast registration; a non-null result holds the new account name at index 0
-     * and the password at index 1.
+     * This task runs fast registration; on success the result holds the new account name at index
+     * 0, the password at index 1 and the uid at index 2; on failure it is {"1", error message}.
      */
     public class FastRegAsyncTask extends AsyncTask<String, String, String[]> {
         private String errorMsg;
@@ -837,13 +837,14 @@ public class AccountActivity extends AnalyticsSupportedActivity {
             } catch (Exception e) {
             }
             // 注册成功
-            if (result != null) {
+            if (result != null && result.length == 3) {
                 Toast.makeText(AccountActivity.this, "注册成功", Toast.LENGTH_SHORT)
                         .show();
                 showFastRegInfo(result);
             }
             // 注册失败
             else {
+                errorMsg = result != null ? result[1] : null;
                 Toast.makeText(AccountActivity.this, errorMsg,
                         Toast.LENGTH_SHORT).show();
             }
@@ -1079,10 +1080,10 @@ public class AccountActivity extends AnalyticsSupportedActivity {
         };
 
         // Two pages of nine icons each take resId from 0 to 17, which covers all 18 entries of
-        // headBgResourceList; the loop adds i to R.id.image00, so the nine image ids in
-        // select_head_bg_layout must be consecutive integers.
+        // headBgResourceList; the loop adds i to R.id.v_head_1, so the nine image ids in
+        // select_head_bg_layout (v_head_1..v_head_9) must be consecutive integers.
         for (int i = 0; i < 9; i++, resId++) {
-            ImageView iv1 = (ImageView) pageView.findViewById(R.id.image00 + i);
+            ImageView iv1 = (ImageView) pageView.findViewById(R.id.v_head_1 + i);
             iv1.setOnClickListener(l);
             iv1.setTag(resId);
             iv1.setImageResource(headBgResourceList[resId]);
@@ -1104,7 +1105,7 @@ public class AccountActivity extends AnalyticsSupportedActivity {
         // two pages need exactly 18 drawables; a longer list would not be reachable here, and a
         // shorter one would throw an index error.
         for (int i = 0; i < 9; i++, resId++) {
-            ImageView iv1 = (ImageView) pageView.findViewById(R.id.image00 + i);
+            ImageView iv1 = (ImageView) pageView.findViewById(R.id.v_head_1 + i);
             iv1.setTag(resId);
             iv1.setOnClickListener(l);
             iv1.setImageResource(headBgResourceList[resId]);

@@ -152,6 +152,7 @@ public class PayedChapterActivity extends AnalyticsSupportedActivity
 					/**记录第一章的序号*/
 					if(!init){
 						firstChapterId=Integer.valueOf(chapter.getId());
+						init = true;
 					}
 					chapterHandle(chapter,chapterList,firstChapterId);
 				}

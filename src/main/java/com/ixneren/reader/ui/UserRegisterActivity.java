@@ -139,7 +139,7 @@ public class UserRegisterActivity extends AnalyticsSupportedActivity implements 
         boolean result = true;
         if (txtUserName.getText().toString().equals("")) {
             result = false;
-            Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "用户名不能为空", Toast.LENGTH_SHORT).show();
         } else if (txtPassword.getText().toString().length() < 6
                 || txtPasswordConfirm.getText().toString().length() < 6) {
             result = false;
