@@ -77,6 +77,9 @@ public class UrlManager implements Serializable {
 		addUrl(GET_BOOK_ORDER_SUMMARY, mHostUrl + "/user/userBooks");
 		addUrl(GET_BOOK_ORDER_DETAIL, mHostUrl + "/user/userBookOrder");
 		addUrl(GET_BOOK_ORDER_GET_CHAPTERS, mHostUrl + "/user/userBookOrderItem");
+		addUrl(VOICE_BOOKS, mHostUrl + "/books/getvoicebooks");
+		addUrl(VOICE_BOOK_INFO, mHostUrl + "/books/getvoicebookinfo");
+		addUrl(NOTICE, mHostUrl + "/books/getnotice");
 	}
 
 	private static void addUrl(String key, String url) {
@@ -373,5 +376,23 @@ public class UrlManager implements Serializable {
 	public static final String GET_BOOK_ORDER_GET_CHAPTERS = "get_book_charge_get_chapters";
 	public static String getBookOrderChatpersUrl(int offset,String orderid,int pageSize) {
 		return getUrl(GET_BOOK_ORDER_GET_CHAPTERS) + "?cnid=" + CNID +"&orderid=" + orderid + "&offset="+offset+"&pagesize="+pageSize ;
+	}
+
+	//获取有声书列表
+	public static final String VOICE_BOOKS = "voiceBooks";
+	public static String getVoiceBooksUrl(String ctid, int offset, int count) {
+		return getUrl(VOICE_BOOKS) + "?cnid=" + CNID + "&ctid=" + ctid + "&offset=" + offset + "&count=" + count;
+	}
+
+	//获取有声书详情
+	public static final String VOICE_BOOK_INFO = "voiceBookInfo";
+	public static String getVoiceBookInfoUrl(String bookId) {
+		return getUrl(VOICE_BOOK_INFO) + "?cnid=" + CNID + "&bookid=" + bookId;
+	}
+
+	//获取公告
+	public static final String NOTICE = "notice";
+	public static String getNoticeUrl() {
+		return getUrl(NOTICE) + "?cnid=" + CNID;
 	}
 }
