@@ -1,0 +1,8 @@
+// Stand-in for the reading engine's ZLFile (FBReader's file): a book's file, whose extension chooses
+// the format plugin that reads it.
+package org.geometerplus.zlibrary.core.filesystem;
+
+public abstract class ZLFile {
+	/** The file type that PluginCollection matches against each plugin's type. */
+	public abstract String getExtension();
+}
