@@ -12,10 +12,6 @@ public class BookCardChargeResult {
         this.resultCode = resultCode;
     }
 
-    public String getErrorMsg() {
-        return errorMsg;
-    }
-
     public void setErrorMsg(String errorMsg) {
         this.errorMsg = errorMsg;
     }

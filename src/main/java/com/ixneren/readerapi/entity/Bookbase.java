@@ -80,10 +80,6 @@ public class Bookbase implements Serializable {
         this.typeId = typeId;
     }
 
-    public double getPrice() {
-        return price;
-    }
-
     public void setPrice(double price) {
         this.price = price;
     }
@@ -94,10 +90,6 @@ public class Bookbase implements Serializable {
 
     public void setXmDays(int xmDays) {
         this.xmDays = xmDays;
-    }
-
-    public String getClickCount() {
-        return clickCount;
     }
 
     public void setClickCount(String clickCount) {

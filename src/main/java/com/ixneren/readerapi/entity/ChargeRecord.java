@@ -6,10 +6,6 @@ public class ChargeRecord {
     private String chargeType;
     private int chargeAmount;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

@@ -8,24 +8,12 @@ public class MobileCardInfo {
     private String cardPwdInfo;
     private HashMap<String, String> feeType = new HashMap<String, String>();// 面值名称 -> 类型
 
-    public String getCardName() {
-        return cardName;
-    }
-
     public void setCardName(String cardName) {
         this.cardName = cardName;
     }
 
-    public String getCardIdInfo() {
-        return cardIdInfo;
-    }
-
     public void setCardIdInfo(String cardIdInfo) {
         this.cardIdInfo = cardIdInfo;
-    }
-
-    public String getCardPwdInfo() {
-        return cardPwdInfo;
     }
 
     public void setCardPwdInfo(String cardPwdInfo) {

@@ -6,32 +6,16 @@ public class SearchKeyWord {
     private String status;
     private String updateDate;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public String getStatus() {
-        return status;
-    }
-
     public void setStatus(String status) {
         this.status = status;
-    }
-
-    public String getUpdateDate() {
-        return updateDate;
     }
 
     public void setUpdateDate(String updateDate) {
