@@ -998,6 +998,7 @@ public final class R {
         public static final int tabIndicatorView1 = 2131099823;
         public static final int tabIndicatorView2 = 2131099824;
         public static final int tabIndicatorView3 = 2131100042;
+        public static final int tabIndicatorView4 = 2131100196;
         public static final int tabIndicatorView5 = 2131100043;
         public static final int tabName = 2131100057;
         public static final int tab_boutique_channel_content_view = 2131100050;

@@ -22,6 +22,7 @@ import com.ixneren.reader.ui.view.TabHomeBoutiqueView;
 import com.ixneren.reader.ui.view.TabHomeCategoryContentView;
 import com.ixneren.reader.ui.view.TabHomeLimitedView;
 import com.ixneren.reader.ui.view.TabHomeRankContentView;
+import com.ixneren.reader.ui.view.TabHomeThemeView;
 import com.ixneren.readerapi.common.GlobalConstants;
 import com.ixneren.readerapi.network.UrlManager;
 import com.ixneren.readerapi.utils.AndroidUtils;
@@ -44,7 +45,7 @@ import java.util.List;
 public class TabHomeActivity extends AnalyticsSupportedActivity implements ViewPager.OnPageChangeListener,IExitApp {
 	/**
 	 * Position in this list is the pager position and the indicator index: 0 boutique, 1 rank, 2
-	 * category, 3 limited.
+	 * category, 3 theme, 4 limited.
 	 */
 	private List<TabHomeContentView> listViews = new ArrayList<TabHomeContentView>();
 	private ViewPager mPager;// 页卡内容
@@ -52,7 +53,7 @@ public class TabHomeActivity extends AnalyticsSupportedActivity implements ViewP
 	 * Must have as many entries as listViews, because onPageSelected indexes both with the same
 	 * position.
 	 */
-	private TextView[] indicatorViews = new TextView[4];
+	private TextView[] indicatorViews = new TextView[5];
 
 	private int currIndex = 0;// 当前页卡编号
 	private NoNetwokView noneWorkView=null;
@@ -124,12 +125,15 @@ public class TabHomeActivity extends AnalyticsSupportedActivity implements ViewP
 		listViews.add(new TabHomeBoutiqueView(TabHomeActivity.this));
 		listViews.add(new TabHomeRankContentView(TabHomeActivity.this));
 		listViews.add(new TabHomeCategoryContentView(TabHomeActivity.this));
+		// 专题
+		listViews.add(new TabHomeThemeView(TabHomeActivity.this));
 		listViews.add(new TabHomeLimitedView(TabHomeActivity.this));
 		
 		indicatorViews[0] = ((TextView) findViewById(R.id.tabIndicatorView1));
 		indicatorViews[1] = ((TextView) findViewById(R.id.tabIndicatorView2));
 		indicatorViews[2] = ((TextView) findViewById(R.id.tabIndicatorView3));
-		indicatorViews[3] = ((TextView) findViewById(R.id.tabIndicatorView5));
+		indicatorViews[3] = ((TextView) findViewById(R.id.tabIndicatorView4));
+		indicatorViews[4] = ((TextView) findViewById(R.id.tabIndicatorView5));
 
 		View.OnClickListener tabClickListener = new View.OnClickListener() {
 			@Override

@@ -655,6 +655,8 @@ public class TabHomeBoutiqueView extends ScrollViewCanDetectStopEvent implements
 			}
 			mProgressDialog.setIndeterminate(true);
 			mProgressDialog.setCancelable(true);
+			// show() was missing here, unlike the other three channels
+			mProgressDialog.show();
 			super.onPreExecute();
 		}
 
@@ -740,9 +742,11 @@ public class TabHomeBoutiqueView extends ScrollViewCanDetectStopEvent implements
 					
 					doRefreshImageUI();
 				}else{
-					mOwnActivity.showNoneNetworkView();
+					// Same order as the other channels: always toast, cover the page only when
+					// nothing was loaded (the two actions were swapped).
+					Toast.makeText(mOwnActivity, errMsg, Toast.LENGTH_SHORT).show();
 					if(!commonDataLoaded){
-						Toast.makeText(mOwnActivity, errMsg, Toast.LENGTH_SHORT).show();
+						mOwnActivity.showNoneNetworkView();
 					}
 				}
 			}

@@ -38,7 +38,8 @@ public class TabHomeRankContentView extends ScrollView implements TabHomeActivit
         super(context);
         initView();
         this.mOwnActivity = context;
-        setBackgroundColor(0xf0f0f0);
+        // Opaque light grey; 0xf0f0f0 had alpha 0 and so drew nothing.
+        setBackgroundColor(0xFFF0F0F0);
     }
 
     private void initView() {
