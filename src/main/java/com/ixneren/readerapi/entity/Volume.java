@@ -1,9 +1,10 @@
 package com.ixneren.readerapi.entity;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Volume {
+public class Volume implements Serializable {
     private String id;
     private String name;
     private List<Chapter> chapterList = new ArrayList<Chapter>();
