@@ -34,11 +34,14 @@ public class UserRegisterActivity extends AnalyticsSupportedActivity implements 
         setContentView(R.layout.account_register_layout);
         Intent intent = getIntent();
         isModify = intent.getBooleanExtra(AccountUtils.MODIFY_USER_INFO, false);
-        // Runs a login with the stored name and password first. initView is called only from its
-        // success path, so if the login fails no fields are bound and no click listeners are
-        // attached.
-        new LoginAsyncTask(AccountUtils.getUserName(), AccountUtils.getUserPwd(),
-                UserRegisterActivity.this).execute("");
+        // In modify mode a login with the stored name and password runs first, and initView is
+        // called only from its success path, so if the login fails no fields are bound and no
+        // click listeners are attached. A new registration binds the form at once.
+        if (isModify)
+            new LoginAsyncTask(AccountUtils.getUserName(), AccountUtils.getUserPwd(),
+                    UserRegisterActivity.this).execute("");
+        else
+            initView();
 
     }
 

@@ -421,6 +421,8 @@ public class AccountUtils {
     public static void logout() {
         AccountUtils.isLogin = false;
         AccountUtils.userName = "";
+        // 退出后不再带旧账号的 uid，否则随后注册会改写旧账号
+        AccountUtils.uid = -1;
         books.clear();
     }
 
