@@ -1,14 +1,17 @@
 package com.ixneren.readerapi.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.ixneren.readerapi.entity.BookMark;
 import com.ixneren.readerapi.entity.IBook;
 import com.ixneren.readerapi.entity.ShelfBook;
+import com.ixneren.readerapi.network.ContentService;
+import com.ixneren.readerapi.network.ErrorMsgException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +44,11 @@ public class LocalDataTest {
         shelf.insertBook(book("1", "甲"));
         shelf.insertBook(book("2", "乙"));
         shelf.insertBook(book("3", "丙"));
-        assertFalse(shelf.insertBook(book("1", "重复")));
+        try {
+            new ContentService(RuntimeEnvironment.getApplication()).addBookToBookShelf(book("1", "重复"));
+            fail("a book already on the shelf was added again");
+        } catch (ErrorMsgException e) {
+        }
         assertEquals("3 2 1", ids(shelf.getBooks(0, Integer.MAX_VALUE)));
 
         ShelfBook read = shelf.getBook("1");
@@ -73,11 +80,13 @@ public class LocalDataTest {
     @Test
     public void bookMarksAddListDelete() {
         DBUtils.BookMarkDelegate marks = DBUtils.getIntstance(RuntimeEnvironment.getApplication()).bookMarkDelegate;
+        ContentService cs = new ContentService(RuntimeEnvironment.getApplication());
         marks.insert(mark("1", "10", 5));
         marks.insert(mark("1", "11", 7));
         marks.insert(mark("2", "10", 5));
 
-        List<BookMark> list = marks.getBookMarks("1");
+        assertTrue(cs.getBookMarkList("9").isEmpty());
+        List<BookMark> list = cs.getBookMarkList("1");
         assertEquals(2, list.size());
         BookMark newest = list.get(0);
         assertEquals("11", newest.getChapterId());
@@ -86,8 +95,8 @@ public class LocalDataTest {
         assertEquals(7000L, newest.getDate().getTime());
 
         marks.delete(list.get(1));
-        assertEquals(1, marks.getBookMarks("1").size());
-        assertEquals("11", marks.getBookMarks("1").get(0).getChapterId());
-        assertEquals(1, marks.getBookMarks("2").size());
+        assertEquals(1, cs.getBookMarkList("1").size());
+        assertEquals("11", cs.getBookMarkList("1").get(0).getChapterId());
+        assertEquals(1, cs.getBookMarkList("2").size());
     }
 }
