@@ -671,6 +671,7 @@ public class AccountUtils {
     public static List<YouHuiActionRecord> YouHuiData = new ArrayList<>();
 
     public static void init() {
+        bgThread = new HandlerThread("account_bg_thread");
         bgThread.start();
         // 后台线程：272 标记需刷新，1027 拉取优惠记录并每 30 分钟重复一次
         mHandler = new Handler(bgThread.getLooper()) {
@@ -703,7 +704,7 @@ public class AccountUtils {
         MessageCenter.addNewObserver(mHandler);
     }
 
-    private static HandlerThread bgThread = new HandlerThread("account_bg_thread");
+    private static HandlerThread bgThread = null;
     private static Handler mHandler = null;
 
     public static void destroy() {
