@@ -210,6 +210,10 @@ public class NotificationViewFlipper extends FrameLayout {
 
 		curSeletedItemId = 0;
 		viewFlipper.setCurrentItem(curSeletedItemId);
+		// The old chain is dropped and a new one is posted only while playing (startAutoPlay posts
+		// it otherwise); each reload used to add a chain, so the banners turned ever faster.
+		if(mainHandler != null)
+			mainHandler.removeMessages(1);
 		mainHandler = new Handler(Looper.getMainLooper()){
 			@Override
 			public void handleMessage(android.os.Message msg) {
@@ -227,7 +231,8 @@ public class NotificationViewFlipper extends FrameLayout {
 				}
 			};
 		};
-		mainHandler.sendMessageDelayed(Message.obtain(mainHandler, 1), 5000);
+		if(isStarted)
+			mainHandler.sendMessageDelayed(Message.obtain(mainHandler, 1), 5000);
 	}
 	
 	public void startAutoPlay(){
