@@ -724,6 +724,7 @@ public final class R {
         public static final int bookintroduction_btn_download = 2131100187;
         public static final int bookintroduction_btn_read = 2131099785;
         public static final int bookintroduction_btn_share = 2131099788;
+        public static final int bookintrodution_commentview = 2131100197;
         public static final int bookintrodution_infoview = 2131099759;
         public static final int bookintrodution_top_back = 2131099756;
         public static final int bookintrodution_top_title = 2131099706;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixneren.reader.ui.util.SystemSettingSharedPreferencesUtils;
+import com.ixneren.reader.ui.view.BookIntroductionCommentView;
 import com.ixneren.reader.ui.view.BookIntroductionInfoView;
 import com.ixneren.reader.ui.view.RecommendBookItemView;
 import com.ixneren.reader.ui.view.TimerManager;
@@ -152,6 +153,7 @@ public class BookIntroductionActivity extends AnalyticsSupportedActivity
 				new GetRemoteBookInfo().execute(bookId);
 			}
 			new LoadRecommendBookTask().execute("");
+			commentView.setBookId(bookId);
 			LogUtil.d(this, "From Intent bookId = " + bookId);
 		} else {
 			// initView is not called here, so only the back button is wired.
@@ -246,6 +248,7 @@ public class BookIntroductionActivity extends AnalyticsSupportedActivity
 	RecommendBookItemView vBook1;
 	RecommendBookItemView vBook2;
 	RecommendBookItemView vBook3;
+	BookIntroductionCommentView commentView;
 
 	/**
 	 * Fills at most three slots in list order and ignores any further books. Slots without a book,
@@ -305,6 +308,7 @@ public class BookIntroductionActivity extends AnalyticsSupportedActivity
 		vBook3 = (RecommendBookItemView) findViewById(R.id.v_shelf_book3);
 
 		pb = (ProgressBar) findViewById(R.id.pb);
+		commentView = (BookIntroductionCommentView) findViewById(R.id.bookintrodution_commentview);
 	}
 
 	@Override

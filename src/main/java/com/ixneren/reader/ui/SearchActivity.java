@@ -155,6 +155,7 @@ public class SearchActivity extends AnalyticsSupportedActivity {
 	private void initView() {
 		ScrollView view = (ScrollView) findViewById(R.id.content_scroll_view);
 		mHotWordPanel = (HotWordView)findViewById(R.id.txt_hotword_panel) ;
+		mHotWordPanel.setActivity(this);
 		mContentListItemView = (LinearLayout) findViewById(R.id.rank_content_view);
 		txtKeyword = (TextView) findViewById(R.id.txt_input);
 		btnSearch = findViewById(R.id.btn_search);
@@ -186,6 +187,15 @@ public class SearchActivity extends AnalyticsSupportedActivity {
 		});	
 	}
 	
+	/**
+	 * 检索一个热点词，同搜索按钮
+	 */
+	public void executeSearch(String keyWord) {
+		Intent intent = new Intent(SearchActivity.this, SearchResultActivity.class);
+		intent.putExtra("key_word", keyWord);
+		startActivity(intent);
+	}
+
 	private class SearchBookListItem extends LinearLayout implements View.OnClickListener {
 		private TextView txtBookName;
 		private TextView txtAuthor;

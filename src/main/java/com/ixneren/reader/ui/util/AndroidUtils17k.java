@@ -86,7 +86,6 @@ public class AndroidUtils17k
 		String toLarge = "abbbbb";
 		System.out.println("JVM MAX MEMORY: "+Runtime.getRuntime().maxMemory()/1024f/1024f+"M");
 		System.out.println("JVM IS USING MEMORY:"+Runtime.getRuntime().totalMemory()/1024f/1024f+"M");
-		Runtime.getRuntime().traceMethodCalls(true);
 		while (true)
 		{
 			try

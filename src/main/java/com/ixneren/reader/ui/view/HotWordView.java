@@ -20,7 +20,7 @@ import java.util.Random;
 public class HotWordView extends ViewGroup
 {
 	/**
-	 * Not handed to the HotWordText children created in setData.
+	 * Handed to each HotWordText child created in setData, whose click searches the word.
 	 */
 	SearchActivity mOwnActivity = null;
 	public static final int DEFAULT_HORIZONTAL_SPACING = 5;
@@ -181,6 +181,7 @@ public class HotWordView extends ViewGroup
 		this.removeAllViews();
 		for(int i = 0 ; i < hotWords.size(); i++){
 			HotWordText text = new HotWordText(getContext());
+			text.mOwnActivity = mOwnActivity;
 			text.setData(hotWords.get(i));
 			this.addView(text,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 												   ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -191,15 +192,13 @@ public class HotWordView extends ViewGroup
 		String mHotWord;
 		private static int[] bgColorList = new int[]{0xff09cdc8, 0xff07cc9d, 0xff87c361, 0xffd78c7e, 0xff77b1bc, 0xffaa91b7, 0xff8eb1b9};
 		SearchActivity mOwnActivity;
+		// One generator for all words, so background colors are picked independently per word.
+		private static Random r = new Random();
 		public HotWordText(Context context) {
 			super(context);
 		}
 		
 		public void setData(String data){
-			// A new seed on each call, so background colors are picked from the palette
-			// independently per word.
-			Random r = new Random(System.currentTimeMillis());
-			
 			mHotWord = data;
 			this.setText(data);
 			this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -213,7 +212,7 @@ public class HotWordView extends ViewGroup
 				
 				@Override
 				public void onClick(View v) {
-					// Uses this text view's own mOwnActivity field.
+					// Uses the activity handed over by HotWordView.setData.
 					mOwnActivity.executeSearch(mHotWord);
 				}
 			});

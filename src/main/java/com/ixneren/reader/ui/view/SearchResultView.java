@@ -73,6 +73,8 @@ public class SearchResultView extends LinearLayout {
 		v = (LinearLayout) layoutInflater.inflate(R.layout.search_result, this);
 
 		resultList = (ListView) v.findViewById(R.id.search_result_list);
+		footerView = getView();
+		resultList.addFooterView(footerView);
 		updateView(allBooks);
 	}
 
