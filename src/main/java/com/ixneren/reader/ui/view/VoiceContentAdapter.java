@@ -70,6 +70,13 @@ public class VoiceContentAdapter extends BaseAdapter{
 		ItemHolder holder;
 		if(convertView==null){
 			holder = new ItemHolder();
+			convertView = mInflater.inflate(R.layout.ranking_content_item, null);
+			holder.bookImg = (ImageView) convertView.findViewById(R.id.ranking_content_img);
+			holder.bookName = (TextView) convertView.findViewById(R.id.ranking_bookName);
+			holder.bookAuthor = (TextView) convertView.findViewById(R.id.ranking_bookAuthor);
+			holder.bookType = (TextView) convertView.findViewById(R.id.ranking_bookType);
+			holder.bookDesp = (TextView) convertView.findViewById(R.id.ranking_bookNum);
+			holder.picLayout = (FrameLayout) convertView.findViewById(R.id.picLayout);
 			convertView.setTag(holder);
 		}else{
 			holder = (ItemHolder)convertView.getTag();

@@ -1,0 +1,88 @@
+package com.ixneren.reader.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyroren.ledushu.R;
+import com.ixneren.reader.ui.view.VoiceItemAdapter;
+import com.ixneren.readerapi.common.GlobalConstants;
+import com.ixneren.readerapi.network.ContentService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoiceTest {
+
+    @Before
+    public void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.call());
+    }
+
+    private static VoiceIntroductionActivity open(String bookId) throws Exception {
+        Intent intent = new Intent().putExtra("bookId", bookId);
+        final VoiceIntroductionActivity act = Robolectric.buildActivity(VoiceIntroductionActivity.class, intent).setup().get();
+        waitFor(() -> ((ListView) act.findViewById(R.id.voiceinfo_list)).getAdapter() != null);
+        return act;
+    }
+
+    @Test
+    public void introductionListsChaptersAndPaidChapterAsksLogin() throws Exception {
+        VoiceIntroductionActivity act = open("2001");
+        assertEquals("价格：3.0元", ((TextView) act.findViewById(R.id.bookinfo_price)).getText().toString());
+        ListView list = (ListView) act.findViewById(R.id.voiceinfo_list);
+        VoiceItemAdapter adapter = (VoiceItemAdapter) list.getAdapter();
+        assertEquals(3, adapter.getCount());
+        android.view.View row = adapter.getView(2, null, list);
+        assertEquals("老街故事第3章", ((TextView) row.findViewById(R.id.payedBookPrice)).getText().toString());
+
+        row.performClick();
+        assertFalse(adapter.isDownloading(2));
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void freeChapterDownloadsToItsFileThenPlays() throws Exception {
+        VoiceIntroductionActivity act = open("2002");
+        ListView list = (ListView) act.findViewById(R.id.voiceinfo_list);
+        final VoiceItemAdapter adapter = (VoiceItemAdapter) list.getAdapter();
+        final File file = new File(GlobalConstants.BOOK_PATH + "/2002/1.dsy");
+        file.delete();
+
+        adapter.getView(1, null, list).performClick();
+        waitFor(() -> file.exists() && !adapter.isDownloading(1));
+        assertTrue(file.length() > 8000);
+        assertNotNull(new ContentService(act).getBook("2002"));
+
+        adapter.getView(1, null, list).performClick();
+        Intent play = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(file.getPath(), play.getData().getPath());
+    }
+}
