@@ -68,17 +68,22 @@ public class VoiceTest {
     }
 
     @Test
-    public void freeChapterDownloadsToItsFileThenPlays() throws Exception {
-        VoiceIntroductionActivity act = open("2002");
+    public void previewAndFreeChapterDownloadThenPlay() throws Exception {
+        VoiceIntroductionActivity act = open("2003");
+        act.findViewById(R.id.bookintroduction_btn_read).performClick();
+        Intent preview = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, preview.getAction());
+        assertTrue(preview.getDataString().endsWith("/2003_001.m4a"));
+
         ListView list = (ListView) act.findViewById(R.id.voiceinfo_list);
         final VoiceItemAdapter adapter = (VoiceItemAdapter) list.getAdapter();
-        final File file = new File(GlobalConstants.BOOK_PATH + "/2002/1.dsy");
+        final File file = new File(GlobalConstants.BOOK_PATH + "/2003/1.dsy");
         file.delete();
 
         adapter.getView(1, null, list).performClick();
         waitFor(() -> file.exists() && !adapter.isDownloading(1));
         assertTrue(file.length() > 8000);
-        assertNotNull(new ContentService(act).getBook("2002"));
+        assertNotNull(new ContentService(act).getBook("2003"));
 
         adapter.getView(1, null, list).performClick();
         Intent play = shadowOf(act).getNextStartedActivity();
