@@ -79,10 +79,11 @@ public class BuyBookActivity extends AutoFinishedActivity {
 		payMode.yue = AccountUtils.getAmount();
 
 		// Mode 1 adds a chapter-style view, mode 2 the full-book view, and any other value leaves
-		// the content area empty.
+		// the content area empty. Without a chapter, a chapter count shows the count view and no
+		// count shows the batch options.
 		if (payMode.mode == 1) {
 			if (payChapter == null) {
-				if (payChapter != null) {
+				if (payMode.batchPayChapterCount == 0) {
 					BuyBookModeBatchView v = new BuyBookModeBatchView(this);
 					v.setData(this, payMode, bookData, payChapter);
 					contentView.addView(v, new ViewGroup.LayoutParams(
@@ -226,8 +227,9 @@ public class BuyBookActivity extends AutoFinishedActivity {
 					payMode = contentService.getBookPayMode(book.getBookId(),
 							chapterId);
 				} catch (Exception e) {
-					// If the fetch fails, payMode stays null and the login step still runs.
+					// If the fetch fails, its message is shown and no purchase screen opens.
 					e.printStackTrace();
+					errorMsg = e.getLocalizedMessage();
 				}
 			}
 

@@ -587,7 +587,7 @@ public class ChapterDownloadActivity extends AutoFinishedActivity {
             sbook.setBookId(bookId);
             // If no book was passed in, a fixed name is used.
             sbook.setBookName(book == null ? "爱看书" : book.getBookName());
-            Intent intent = setChapterIntent(sbook, bookId);
+            Intent intent = setChapterIntent(sbook, chapterList.get(0).getId());
             intent.setClass(getApplicationContext(), ReadActivity.class);
             startActivity(intent);
             ChapterDownloadActivity.this.finish();

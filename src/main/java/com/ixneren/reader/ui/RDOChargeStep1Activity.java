@@ -15,8 +15,8 @@ import com.ixneren.readerapi.entity.Order;
 import com.cyroren.ledushu.R;
 
 /**
- * First charge step: takes the phone number and passes the incoming book, pay-mode and order
- * extras on to step two.
+ * First charge step: takes the phone number and passes the incoming book, pay-mode, order and
+ * download extras on to step two.
  */
 public class RDOChargeStep1Activity extends AutoFinishedActivity {
 	private TextView txtPhoneNum;
@@ -68,6 +68,7 @@ public class RDOChargeStep1Activity extends AutoFinishedActivity {
 						intent.putExtra("pay_mode_data",mPayModeObj);
 						intent.putExtra("book_data", mBookInfo);
 						intent.putExtra("order_data", mOrder);
+						intent.putExtra("download_data", getIntent().getSerializableExtra("download_data"));
 						startActivity(intent);
 						// Finishing here means Back from step two does not return to this screen.
 						finish();

@@ -1,0 +1,133 @@
+package com.ixneren.reader.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.cyroren.ledushu.R;
+import com.ixneren.readerapi.content.AccountUtils;
+import com.ixneren.readerapi.entity.Bookbase;
+import com.ixneren.readerapi.entity.Chapter;
+import com.ixneren.readerapi.entity.Order;
+import com.ixneren.readerapi.network.ContentService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+    private Application app;
+    private String[] account;
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        app = RuntimeEnvironment.getApplication();
+        account = AccountUtils.fastRegister(app);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.call());
+    }
+
+    private static Intent nextStarted(Activity from) throws Exception {
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        return next;
+    }
+
+    /** The reader's paid-chapter page: LoadDataTask opens the order screen for chapter 100103 (10 coins). */
+    private BuyBookActivity openOrder() throws Exception {
+        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
+        Bookbase book = new Bookbase();
+        book.setBookId("1001");
+        book.setBookName("青石镇旧事");
+        Chapter chapter = new Chapter();
+        chapter.setId("100103");
+        new BuyBookActivity.LoadDataTask(reader, null, book, chapter).execute("");
+        return Robolectric.buildActivity(BuyBookActivity.class, nextStarted(reader)).setup().get();
+    }
+
+    @Test
+    public void balanceBuysChapter() throws Exception {
+        StubServer.credit(account[0], 25);
+        final BuyBookActivity buy = openOrder();
+        buy.findViewById(R.id.btn_pay).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return buy.isFinishing();
+            }
+        });
+        assertEquals(1, new ContentService(app).getBookPayMode("1001", 100103).isFree);
+        AccountUtils.login(app, account[0], account[1]);
+        assertEquals(15, AccountUtils.getAmount());
+    }
+
+    @Test
+    public void shortBalanceOpensChargeTypes() throws Exception {
+        BuyBookActivity buy = openOrder();
+        buy.findViewById(R.id.btn_pay).performClick();
+        Intent intent = shadowOf(buy).getNextStartedActivity();
+        assertEquals(ChargeTypeActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(10, ((Order) intent.getSerializableExtra("order_data")).needPayPrice);
+        ChargeTypeActivity types = Robolectric.buildActivity(ChargeTypeActivity.class, intent).setup().get();
+        final GridView grid = (GridView) types.findViewById(R.id.pay_mode_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getCount() > 0;
+            }
+        });
+        // Alipay, SMS and card; RDO needs a China Mobile SIM and SKY is switched off on the server.
+        assertEquals(3, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void billingTopUpEndsUnpaid() throws Exception {
+        // Top-up from the account screen: no order.
+        ChargeTypeActivity types = Robolectric.buildActivity(ChargeTypeActivity.class).setup().get();
+        final GridView grid = (GridView) types.findViewById(R.id.pay_mode_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getCount() > 0;
+            }
+        });
+        grid.performItemClick(null, 0, 0); // 支付宝
+        Intent intent = shadowOf(types).getNextStartedActivity();
+        assertNotNull(intent);
+        final AliChargeStep1Activity ali = Robolectric.buildActivity(AliChargeStep1Activity.class, intent).setup().get();
+        ((GridView) ali.findViewById(R.id.pay_mode_list)).performItemClick(null, 0, 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ali.isFinishing();
+            }
+        });
+        assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
+        AccountUtils.login(app, account[0], account[1]);
+        assertEquals(0, AccountUtils.getAmount());
+    }
+}
