@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import com.cyroren.ledushu.R;
 import com.ixneren.reader.common.KConstants;
 import com.ixneren.reader.ui.view.BookMarkListContentView;
 import com.ixneren.reader.ui.view.ChapterContentView;
-import com.ixneren.reader.util.MessageCenter;
 import com.ixneren.readerapi.content.AccountUtils;
 import com.ixneren.readerapi.entity.BookMark;
 import com.ixneren.readerapi.entity.Chapter;
@@ -120,15 +118,14 @@ public class ReaderTest {
     public void buyOnPaidPageGoesToBuyingAndTheBoughtChapterShows() throws Exception {
         stubserver.StubServer.credit("reader01", 100);
         AccountUtils.login(RuntimeEnvironment.getApplication(), "reader01", "123456");
-        ReadActivity a = open("1006", "100603");
+        open("1006", "100603");
         waitFor(() -> reader().BookTextView.getPageLines().contains("点击购买本章"));
         View page = reader().BookTextView;
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-        assertEquals(BuyBookActivity.class.getName(), started().getComponent().getClassName());
-        // what the buying screen does: pay from the balance, then tell every screen
-        assertTrue(AccountUtils.amountPay(a, "1006", 100603, 8));
-        MessageCenter.broadcast(Message.obtain(null, AutoFinishedActivity.MSG_PAY_SUCCESS));
+        Intent order = started();
+        assertEquals(BuyBookActivity.class.getName(), order.getComponent().getClassName());
+        Robolectric.buildActivity(BuyBookActivity.class, order).setup().get().findViewById(R.id.btn_pay).performClick();
         waitFor(() -> text().contains("后来，年轻人常来书店坐坐"));
         assertNull(reader().BookTextView.getVIPChapterDrawInfo());
     }
