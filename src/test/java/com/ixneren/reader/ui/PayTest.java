@@ -9,15 +9,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 
 import com.cyroren.ledushu.R;
+import com.ixneren.reader.util.MessageCenter;
 import com.ixneren.readerapi.content.AccountUtils;
 import com.ixneren.readerapi.entity.Bookbase;
 import com.ixneren.readerapi.entity.Chapter;
 import com.ixneren.readerapi.entity.Order;
+import com.ixneren.readerapi.entity.ReadIntent;
 import com.ixneren.readerapi.network.ContentService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +44,12 @@ public class PayTest {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
         account = AccountUtils.fastRegister(app);
+    }
+
+    @After
+    public void tearDown() {
+        // The screens of a test stay registered for pay messages; the next test must not reach them.
+        MessageCenter.clear();
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
@@ -129,5 +139,39 @@ public class PayTest {
         assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
         AccountUtils.login(app, account[0], account[1]);
         assertEquals(0, AccountUtils.getAmount());
+    }
+
+    @Test
+    public void downloadSelectedChapters() throws Exception {
+        StubServer.credit(account[0], 16);
+        Bookbase book = new Bookbase();
+        book.setBookId("1006");
+        book.setBookName("雾城来信");
+        Intent start = new Intent(app, ChapterDownloadActivity.class).putExtra("bookId", "1006").putExtra("book", book);
+        ChapterDownloadActivity download = Robolectric.buildActivity(ChapterDownloadActivity.class, start).setup().get();
+        final ExpandableListView list = (ExpandableListView) download.findViewById(R.id.list_content);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getExpandableListAdapter().getGroupCount() > 0;
+            }
+        });
+        // 100601 is free; the two others cost 8 coins each.
+        list.getExpandableListAdapter().getChildView(0, 1, false, null, list).performClick();
+        list.getExpandableListAdapter().getChildView(0, 2, false, null, list).performClick();
+        download.findViewById(R.id.btn_download).performClick();
+        BuyBookActivity buy = Robolectric.buildActivity(BuyBookActivity.class, nextStarted(download)).setup().get();
+        buy.findViewById(R.id.btn_pay).performClick();
+
+        Intent read = nextStarted(download);
+        assertEquals("100602", ((ReadIntent) read.getSerializableExtra("ChapterIntent")).getChapterId());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Chapter.hasDownload("1006", "100602") && Chapter.hasDownload("1006", "100603");
+            }
+        });
+        assertTrue(!Chapter.hasDownload("1006", "100601"));
+        ContentService cs = new ContentService(app);
+        assertNotNull(cs.getBook("1006"));
+        assertEquals(2, cs.getBookPayedChapters("1006").size());
     }
 }
