@@ -1,0 +1,67 @@
+package com.ixneren.reader.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyroren.ledushu.R;
+import com.ixneren.reader.ui.util.SystemSettingSharedPreferencesUtils;
+import com.ixneren.readerapi.db.DBUtils;
+import com.ixneren.readerapi.entity.ShelfBook;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookIntroductionTest {
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+    }
+
+    private static String text(BookIntroductionActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void bookIdShowsNameAuthorRecommendationsAndComments() throws Exception {
+        Intent intent = new Intent().putExtra("bookId", "1001");
+        final BookIntroductionActivity a = Robolectric.buildActivity(BookIntroductionActivity.class, intent).setup().get();
+        final ViewGroup comments = (ViewGroup) a.findViewById(R.id.commentListLayout);
+        SearchTest.waitFor(() -> text(a, R.id.bookinfo_bookName).length() > 0
+                && a.findViewById(R.id.pb).getVisibility() == View.GONE && comments.getChildCount() > 2);
+
+        assertEquals("青石镇旧事", text(a, R.id.bookintrodution_top_title));
+        assertEquals("作者：林远舟", text(a, R.id.bookinfo_author));
+        View book1 = a.findViewById(R.id.v_shelf_book1);
+        assertEquals(View.VISIBLE, book1.getVisibility());
+        assertEquals("星河尽头的灯塔", ((TextView) book1.findViewById(R.id.txt_book_name)).getText().toString());
+        assertEquals("文笔很干净，像在听老人讲故事。",
+                ((TextView) comments.getChildAt(0).findViewById(R.id.commentlist_content)).getText().toString());
+    }
+
+    @Test
+    public void viewIntentPutsTemporaryBookOnShelf() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("bookId", "1002").putExtra("bookname", "星河尽头的灯塔")
+                .putExtra("author", "苏晚晴").putExtra("chapterCount", "3");
+        final BookIntroductionActivity a = Robolectric.buildActivity(BookIntroductionActivity.class, intent).setup().get();
+        SearchTest.waitFor(() -> text(a, R.id.bookinfo_bookName).length() > 0);
+
+        ShelfBook book = DBUtils.getIntstance(a).bookShelfDelegate.getBook("1002");
+        assertEquals("星河尽头的灯塔", book.getBookName());
+        assertTrue(book.getTempFlag());
+        assertEquals("3", book.getUnReadChapterCount());
+        assertEquals("1002", new SystemSettingSharedPreferencesUtils(a).readStr("needAddToShelfBookIdsKey"));
+    }
+}
