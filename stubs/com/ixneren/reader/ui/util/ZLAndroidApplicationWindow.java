@@ -1,4 +1,4 @@
-// Stand-in for the reading engine's ZLAndroidApplicationWindow (FBReader's Android window), in the
+// Stand-in for the reading engine's ZLAndroidApplicationWindow, in the
 // package where GlobalApp names it: it keeps the application and the battery level it is given.
 package com.ixneren.reader.ui.util;
 
