@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,13 +55,35 @@ public class VoiceTest {
     }
 
     @Test
+    public void typeListsVoiceBooksAndPagesOn() throws Exception {
+        Intent intent = new Intent().putExtra("typeId", "51").putExtra("typeName", "有声小说");
+        VoiceClassifyContentActivity act = Robolectric.buildActivity(VoiceClassifyContentActivity.class, intent).setup().get();
+        final ListView list = (ListView) act.findViewById(R.id.content_listview);
+        waitFor(() -> list.getAdapter() != null);
+        ListAdapter adapter = list.getAdapter();
+        assertEquals(21, adapter.getCount());
+        View row = adapter.getView(0, null, list);
+        assertEquals("老街故事", ((TextView) row.findViewById(R.id.ranking_bookName)).getText().toString());
+
+        adapter.getView(20, null, list).performClick();
+        waitFor(() -> list.getAdapter() != adapter);
+        assertEquals(21, list.getAdapter().getCount());
+        assertEquals(0, list.getFooterViewsCount());
+        row = list.getAdapter().getView(20, null, list);
+        assertEquals("晚钟", ((TextView) row.findViewById(R.id.ranking_bookName)).getText().toString());
+
+        shadowOf(act).clickMenuItem(Menu.FIRST + 1);
+        assertEquals(SystemSettingActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void introductionListsChaptersAndPaidChapterAsksLogin() throws Exception {
         VoiceIntroductionActivity act = open("2001");
         assertEquals("价格：3.0元", ((TextView) act.findViewById(R.id.bookinfo_price)).getText().toString());
         ListView list = (ListView) act.findViewById(R.id.voiceinfo_list);
         VoiceItemAdapter adapter = (VoiceItemAdapter) list.getAdapter();
         assertEquals(3, adapter.getCount());
-        android.view.View row = adapter.getView(2, null, list);
+        View row = adapter.getView(2, null, list);
         assertEquals("老街故事第3章", ((TextView) row.findViewById(R.id.payedBookPrice)).getText().toString());
 
         row.performClick();
