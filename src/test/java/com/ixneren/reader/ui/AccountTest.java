@@ -30,6 +30,7 @@ import com.ixneren.singlebook.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,15 @@ public class AccountTest {
         StubServer.start();
         ctx = RuntimeEnvironment.getApplication();
         AccountUtils.logout();
+        // one offer fetcher, as in the app: earlier tests' Applications each started their own
+        MessageCenter.clear();
+        AccountUtils.destroy();
+        AccountUtils.init();
+    }
+
+    @After
+    public void tearDown() {
+        AccountUtils.destroy();
     }
 
     private static void waitFor(BooleanSupplier cond) throws InterruptedException {
@@ -110,10 +120,12 @@ public class AccountTest {
         a.findViewById(R.id.v_check_new_version).performClick();
         waitFor(() -> toast("已是最新版本！"));
 
-        // offers fetched in the background show as a badge, which the offers link resets
+        // offers fetched in the background show as a badge and a marquee; the offers link resets
+        // the badge
         MessageCenter.broadcast(Message.obtain(null, 1027));
         TextView badge = (TextView) a.findViewById(R.id.new_flag);
         waitFor(() -> "2".equals(badge.getText().toString()));
+        assertTrue(((TextView) a.findViewById(R.id.txt_marquee_info)).getText().toString().contains("江南烟雨录"));
         a.findViewById(R.id.v_youhui_action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, badge.getVisibility());
@@ -155,8 +167,17 @@ public class AccountTest {
         type(a, R.id.txt_phone_number, "13900000000");
         a.findViewById(R.id.btn_register).performClick();
         waitFor(() -> name.equals(AccountUtils.getUserName()));
-        assertTrue(AccountUtils.login(ctx, name, "secret2"));
         assertTrue(AccountUtils.login(ctx, last, "secret1"));
+        assertTrue(AccountUtils.login(ctx, name, "secret2"));
+
+        // editing the profile: the form comes filled in after a fresh login
+        Intent modify = new Intent().putExtra(AccountUtils.MODIFY_USER_INFO, true);
+        UserRegisterActivity m = Robolectric.buildActivity(UserRegisterActivity.class, modify).setup().get();
+        waitFor(() -> name.equals(((TextView) m.findViewById(R.id.txt_username)).getText().toString()));
+        type(m, R.id.txt_email, "new@mail.example");
+        m.findViewById(R.id.btn_register).performClick();
+        waitFor(() -> toast("您的个人信息已经成功更新!") && m.isFinishing());
+        assertEquals("new@mail.example", AccountUtils.getEmail());
     }
 
     @Test
