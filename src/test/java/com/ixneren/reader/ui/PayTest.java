@@ -14,12 +14,14 @@ import android.widget.GridView;
 
 import com.cyroren.ledushu.R;
 import com.ixneren.reader.util.MessageCenter;
+import com.ixneren.readerapi.common.GlobalConstants;
 import com.ixneren.readerapi.content.AccountUtils;
 import com.ixneren.readerapi.entity.Bookbase;
 import com.ixneren.readerapi.entity.Chapter;
 import com.ixneren.readerapi.entity.Order;
 import com.ixneren.readerapi.entity.ReadIntent;
 import com.ixneren.readerapi.network.ContentService;
+import com.ixneren.readerapi.utils.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +43,8 @@ public class PayTest {
 
     @Before
     public void setUp() {
+        // Screens left by other test classes stay registered for pay messages too.
+        MessageCenter.clear();
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
         account = AccountUtils.fastRegister(app);
@@ -143,6 +147,7 @@ public class PayTest {
 
     @Test
     public void downloadSelectedChapters() throws Exception {
+        FileUtils.deletfDirectory(GlobalConstants.BOOK_PATH + "/1006");
         StubServer.credit(account[0], 16);
         Bookbase book = new Bookbase();
         book.setBookId("1006");

@@ -20,6 +20,8 @@ import com.cyroren.ledushu.R;
 import com.ixneren.reader.common.KConstants;
 import com.ixneren.reader.ui.view.BookMarkListContentView;
 import com.ixneren.reader.ui.view.ChapterContentView;
+import com.ixneren.reader.util.MessageCenter;
+import com.ixneren.readerapi.common.GlobalConstants;
 import com.ixneren.readerapi.content.AccountUtils;
 import com.ixneren.readerapi.entity.BookMark;
 import com.ixneren.readerapi.entity.Chapter;
@@ -27,6 +29,7 @@ import com.ixneren.readerapi.entity.ReadIntent;
 import com.ixneren.readerapi.entity.SOURCE_TYPE;
 import com.ixneren.readerapi.entity.ShelfBook;
 import com.ixneren.readerapi.network.ContentService;
+import com.ixneren.readerapi.utils.FileUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +40,7 @@ import org.geometerplus.fbreader.fbreader.FBReaderApp;
 import org.geometerplus.fbreader.fbreader.VIPChapterDrawInfo;
 import org.geometerplus.zlibrary.text.model.ZLTextModel;
 import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +53,15 @@ public class ReaderTest {
     @BeforeClass
     public static void server() {
         stubserver.StubServer.start();
+    }
+
+    @Before
+    public void freshState() {
+        // Other test classes may have logged in, bought or downloaded chapters of the paid book,
+        // or left screens registered for pay messages.
+        AccountUtils.logout();
+        FileUtils.deletfDirectory(GlobalConstants.BOOK_PATH + "/1006");
+        MessageCenter.clear();
     }
 
     private static void waitFor(Callable<Boolean> c) throws Exception {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.ixneren.reader.util.MessageCenter;
+import com.ixneren.readerapi.common.GlobalConstants;
 import com.ixneren.readerapi.entity.Chapter;
 import com.ixneren.readerapi.utils.FileUtils;
 
@@ -38,6 +39,8 @@ public class LocalDownloadTest {
     @Test
     public void downloadTaskSavesChaptersAndAnnouncesEnd() throws Exception {
         StubServer.start();
+        // Other tests may have read this book's chapters already.
+        FileUtils.deletfDirectory(GlobalConstants.BOOK_PATH + "/1001");
         final List<Integer> whats = new ArrayList<Integer>();
         final List<Object> objs = new ArrayList<Object>();
         Handler observer = new Handler(Looper.getMainLooper()) {

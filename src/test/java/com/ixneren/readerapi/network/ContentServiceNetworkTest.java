@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ixneren.reader.ui.util.GlobalApp;
+import com.ixneren.readerapi.common.GlobalConstants;
 import com.ixneren.readerapi.entity.Bookbase;
 import com.ixneren.readerapi.entity.Chapter;
 import com.ixneren.readerapi.entity.Volume;
@@ -57,6 +58,7 @@ public class ContentServiceNetworkTest {
 
     @Test
     public void directoryFillsTheReaderCacheAndChapterTextIsSaved() throws Exception {
+        FileUtils.deletfDirectory(GlobalConstants.BOOK_PATH + "/1001");
         service().getBookDirectory("1001", new ArrayList<Volume>());
         List<Volume> cached = GlobalApp.getInstance().getDirectoryCacheManager().getDirectoryByBookId("1001");
         assertEquals(2, cached.size());
