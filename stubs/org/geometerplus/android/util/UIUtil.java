@@ -1,4 +1,4 @@
-// Stand-in for the reading engine's UIUtil (FBReader's Android helpers): runWithMessage runs an action
+// Stand-in for the reading engine's UIUtil (the engine's Android helpers): runWithMessage runs an action
 // in the background under a progress dialog, then the post action on the UI thread.
 package org.geometerplus.android.util;
 

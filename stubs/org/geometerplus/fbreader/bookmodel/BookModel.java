@@ -1,4 +1,4 @@
-// Stand-in for the reading engine's BookModel (FBReader's read-in book): the book and the text model
+// Stand-in for the reading engine's BookModel (the engine's read-in book): the book and the text model
 // that its plugin writes.
 package org.geometerplus.fbreader.bookmodel;
 

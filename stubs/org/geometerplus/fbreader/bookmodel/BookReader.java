@@ -1,4 +1,4 @@
-// Stand-in for the reading engine's BookReader (FBReader's writer of a BookModel): it writes
+// Stand-in for the reading engine's BookReader (the engine's writer of a BookModel): it writes
 // paragraphs into the model's text model. A paragraph takes the kind on top of the kind stack (0
 // text, 1 title) unless it is begun with a kind of its own.
 package org.geometerplus.fbreader.bookmodel;

@@ -1,4 +1,4 @@
-// Stand-in for the reading engine's FBAction (FBReader's action that the app registers under an id
+// Stand-in for the reading engine's FBAction (the engine's action that the app registers under an id
 // and the reader runs with parameters).
 package org.geometerplus.fbreader.fbreader;
 

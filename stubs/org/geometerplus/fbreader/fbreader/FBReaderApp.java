@@ -1,4 +1,4 @@
-// Stand-in for the reading engine's FBReaderApp (FBReader's reader application): it opens a book
+// Stand-in for the reading engine's FBReaderApp (the engine's reader application): it opens a book
 // through the plugin for its file into a BookModel, shows it in its one text view, and runs the
 // actions the app registers by id.
 package org.geometerplus.fbreader.fbreader;

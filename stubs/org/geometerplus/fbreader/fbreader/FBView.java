@@ -1,4 +1,4 @@
-// Stand-in for the reading engine's FBView with its Android widget (FBReader's text view): one View
+// Stand-in for the reading engine's FBView with its Android widget (the engine's text view): one View
 // that shows the text model's paragraphs as plain lines of text, a page at a time from its start
 // cursor, or the app's paid-chapter page in their place. A tap on the right half turns to the next
 // page, on the left half back; on the paid-chapter page the tap goes to that page.

@@ -1,4 +1,4 @@
-// Stand-in for the reading engine's JavaFormatPlugin (FBReader's reader of one book format): the app's
+// Stand-in for the reading engine's JavaFormatPlugin (the engine's reader of one book format): the app's
 // plugin reads its books into a BookModel.
 package org.geometerplus.fbreader.formats;
 

@@ -1,4 +1,4 @@
-// Stand-in for the reading engine's PluginCollection (FBReader's list of format plugins): it holds
+// Stand-in for the reading engine's PluginCollection (the engine's list of format plugins): it holds
 // the app's one plugin, for its chapter books.
 package org.geometerplus.fbreader.formats;
 

@@ -1,4 +1,4 @@
-// Stand-in for the reading engine's Book (FBReader's book record, named ReadBook in this app): the
+// Stand-in for the reading engine's Book (the engine's book record, named ReadBook in this app): the
 // book's file, its title and the position it is to be opened at, kept in memory.
 package org.geometerplus.fbreader.library;
 

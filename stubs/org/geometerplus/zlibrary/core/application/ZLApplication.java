@@ -1,4 +1,4 @@
-// Stand-in for the reading engine's ZLApplication (FBReader's application core): a plain base class
+// Stand-in for the reading engine's ZLApplication (the engine's application core): a plain base class
 // with only the members the project calls.
 package org.geometerplus.zlibrary.core.application;
 

@@ -1,4 +1,4 @@
-// Stand-in for the reading engine's ZLFile (FBReader's file): a book's file, whose extension chooses
+// Stand-in for the reading engine's ZLFile (the engine's file): a book's file, whose extension chooses
 // the format plugin that reads it.
 package org.geometerplus.zlibrary.core.filesystem;
 

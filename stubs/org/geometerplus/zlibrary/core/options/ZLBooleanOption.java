@@ -1,4 +1,4 @@
-// Stand-in for the reading engine's ZLBooleanOption (FBReader's stored yes/no setting): the value is
+// Stand-in for the reading engine's ZLBooleanOption (the engine's stored yes/no setting): the value is
 // kept in memory.
 package org.geometerplus.zlibrary.core.options;
 

@@ -1,4 +1,4 @@
-// Stand-in for the reading engine's ZLTextModel (FBReader's text of a book): a list of paragraphs,
+// Stand-in for the reading engine's ZLTextModel (the engine's text of a book): a list of paragraphs,
 // each with its kind (0 text, 1 title) and its characters.
 package org.geometerplus.zlibrary.text.model;
 

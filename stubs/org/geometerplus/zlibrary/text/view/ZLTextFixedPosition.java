@@ -1,4 +1,4 @@
-// Stand-in for the reading engine's ZLTextFixedPosition (FBReader's fixed place in a text).
+// Stand-in for the reading engine's ZLTextFixedPosition (the engine's fixed place in a text).
 package org.geometerplus.zlibrary.text.view;
 
 public class ZLTextFixedPosition extends ZLTextPosition {

@@ -1,4 +1,4 @@
-// Stand-in for the reading engine's ZLTextPosition (FBReader's place in a text): paragraph, element
+// Stand-in for the reading engine's ZLTextPosition (the engine's place in a text): paragraph, element
 // (here the offset of a character in the paragraph) and character index, plus the chapter tag that
 // the app added.
 package org.geometerplus.zlibrary.text.view;

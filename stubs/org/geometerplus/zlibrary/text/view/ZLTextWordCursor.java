@@ -1,4 +1,4 @@
-// Stand-in for the reading engine's ZLTextWordCursor (FBReader's movable place in the shown text):
+// Stand-in for the reading engine's ZLTextWordCursor (the engine's movable place in the shown text):
 // the view keeps one at the start and one at the end of the page it shows.
 package org.geometerplus.zlibrary.text.view;
 

@@ -17,10 +17,6 @@ public class ReadIntent implements Serializable {
         this.chapterId = chapterId;
     }
 
-    public SOURCE_TYPE getSourceType() {
-        return sourceType;
-    }
-
     public void setSourceType(SOURCE_TYPE sourceType) {
         this.sourceType = sourceType;
     }

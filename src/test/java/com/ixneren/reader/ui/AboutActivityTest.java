@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.widget.TextView;
 
 import com.cyroren.ledushu.R;
+import com.ixneren.readerapi.content.AccountUtils;
 import com.ixneren.readerapi.network.UrlManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
+
+    @After
+    public void stopOfferFetcher() {
+        // each test's GlobalApp starts the account's offer fetcher; it must not reach the next test
+        AccountUtils.destroy();
+    }
 
     @Test
     public void showsVersionFromManifestAndChannel() {

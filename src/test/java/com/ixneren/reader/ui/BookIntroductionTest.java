@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import com.cyroren.ledushu.R;
 import com.ixneren.reader.ui.util.SystemSettingSharedPreferencesUtils;
+import com.ixneren.readerapi.content.AccountUtils;
 import com.ixneren.readerapi.db.DBUtils;
 import com.ixneren.readerapi.entity.ShelfBook;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,12 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookIntroductionTest {
+
+    @After
+    public void stopOfferFetcher() {
+        // each test's GlobalApp starts the account's offer fetcher; it must not reach the next test
+        AccountUtils.destroy();
+    }
 
     @Before
     public void setUp() {

@@ -52,6 +52,7 @@ public class PayTest {
 
     @After
     public void tearDown() {
+        AccountUtils.destroy();
         // The screens of a test stay registered for pay messages; the next test must not reach them.
         MessageCenter.clear();
     }
@@ -98,7 +99,7 @@ public class PayTest {
             }
         });
         assertEquals(1, new ContentService(app).getBookPayMode("1001", 100103).isFree);
-        AccountUtils.login(app, account[0], account[1]);
+        assertTrue(AccountUtils.login(app, account[0], account[1]));
         assertEquals(15, AccountUtils.getAmount());
     }
 
@@ -141,7 +142,7 @@ public class PayTest {
             }
         });
         assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
-        AccountUtils.login(app, account[0], account[1]);
+        assertTrue(AccountUtils.login(app, account[0], account[1]));
         assertEquals(0, AccountUtils.getAmount());
     }
 

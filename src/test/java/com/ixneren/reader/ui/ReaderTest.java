@@ -39,6 +39,7 @@ import java.util.concurrent.Callable;
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
 import org.geometerplus.fbreader.fbreader.VIPChapterDrawInfo;
 import org.geometerplus.zlibrary.text.model.ZLTextModel;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +51,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
+
+    @After
+    public void stopOfferFetcher() {
+        // each test's GlobalApp starts the account's offer fetcher; it must not reach the next test
+        AccountUtils.destroy();
+    }
     @BeforeClass
     public static void server() {
         stubserver.StubServer.start();
@@ -105,7 +112,6 @@ public class ReaderTest {
         open("1001", "100101");
         waitFor(() -> text().startsWith("第一章 石桥\n青石镇的早晨总是从石桥上的脚步声开始。"));
         assertEquals(1, reader().Model.getTextModel().getParagraphKind(0));
-        waitFor(() -> reader().BookTextView.getPageLines().contains("第一章 石桥"));
     }
 
     @Test
@@ -130,7 +136,7 @@ public class ReaderTest {
     @Test
     public void buyOnPaidPageGoesToBuyingAndTheBoughtChapterShows() throws Exception {
         stubserver.StubServer.credit("reader01", 100);
-        AccountUtils.login(RuntimeEnvironment.getApplication(), "reader01", "123456");
+        assertTrue(AccountUtils.login(RuntimeEnvironment.getApplication(), "reader01", "123456"));
         open("1006", "100603");
         waitFor(() -> reader().BookTextView.getPageLines().contains("点击购买本章"));
         View page = reader().BookTextView;

@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import com.cyroren.ledushu.R;
 import com.ixneren.reader.ui.view.HotWordView;
+import com.ixneren.readerapi.content.AccountUtils;
 import com.ixneren.readerapi.entity.Bookbase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,12 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
+
+    @After
+    public void stopOfferFetcher() {
+        // each test's GlobalApp starts the account's offer fetcher; it must not reach the next test
+        AccountUtils.destroy();
+    }
 
     @Before
     public void setUp() {

@@ -22,10 +22,12 @@ import com.ixneren.reader.ui.view.TabHomeCategoryContentView;
 import com.ixneren.reader.ui.view.TabHomeLimitedView;
 import com.ixneren.reader.ui.view.TabHomeRankContentView;
 import com.ixneren.reader.ui.view.TabHomeThemeView;
+import com.ixneren.readerapi.content.AccountUtils;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
+
+    @After
+    public void stopOfferFetcher() {
+        // each test's GlobalApp starts the account's offer fetcher; it must not reach the next test
+        AccountUtils.destroy();
+    }
     private static final int[] TABS = {R.id.tabIndicatorView1, R.id.tabIndicatorView2, R.id.tabIndicatorView3,
             R.id.tabIndicatorView4, R.id.tabIndicatorView5};
 

@@ -17,8 +17,10 @@ import android.widget.TextView;
 import com.cyroren.ledushu.R;
 import com.ixneren.reader.ui.view.VoiceItemAdapter;
 import com.ixneren.readerapi.common.GlobalConstants;
+import com.ixneren.readerapi.content.AccountUtils;
 import com.ixneren.readerapi.network.ContentService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +36,16 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
 
+    @After
+    public void stopOfferFetcher() {
+        // each test's GlobalApp starts the account's offer fetcher; it must not reach the next test
+        AccountUtils.destroy();
+    }
+
     @Before
     public void startServer() throws Exception {
         StubServer.start();
+        AccountUtils.logout();
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
@@ -88,7 +97,7 @@ public class VoiceTest {
 
         row.performClick();
         assertFalse(adapter.isDownloading(2));
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("亲，还没有登录哈。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

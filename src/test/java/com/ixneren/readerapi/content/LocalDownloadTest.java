@@ -12,9 +12,11 @@ import android.os.Message;
 
 import com.ixneren.reader.util.MessageCenter;
 import com.ixneren.readerapi.common.GlobalConstants;
+import com.ixneren.readerapi.content.AccountUtils;
 import com.ixneren.readerapi.entity.Chapter;
 import com.ixneren.readerapi.utils.FileUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,12 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalDownloadTest {
+
+    @After
+    public void stopOfferFetcher() {
+        // each test's GlobalApp starts the account's offer fetcher; it must not reach the next test
+        AccountUtils.destroy();
+    }
 
     private static Chapter chapter(String id) {
         Chapter c = new Chapter();
@@ -46,8 +54,11 @@ public class LocalDownloadTest {
         Handler observer = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                whats.add(msg.what);
-                objs.add(msg.obj);
+                // other screens' broadcasts may arrive too; only the download's count here
+                if (msg.what == MessageCenter.MSG_UPDATE_DOWNLOAD_STATE || msg.what == MessageCenter.MSG_FINISHED_DOWNLOAD_TASK) {
+                    whats.add(msg.what);
+                    objs.add(msg.obj);
+                }
             }
         };
         MessageCenter.addNewObserver(observer);

@@ -7,12 +7,14 @@ import static org.junit.Assert.fail;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.ixneren.readerapi.content.AccountUtils;
 import com.ixneren.readerapi.entity.BookMark;
 import com.ixneren.readerapi.entity.IBook;
 import com.ixneren.readerapi.entity.ShelfBook;
 import com.ixneren.readerapi.network.ContentService;
 import com.ixneren.readerapi.network.ErrorMsgException;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalDataTest {
+
+    @After
+    public void stopOfferFetcher() {
+        // each test's GlobalApp starts the account's offer fetcher; it must not reach the next test
+        AccountUtils.destroy();
+    }
 
     private static ShelfBook book(String id, String name) {
         ShelfBook b = new ShelfBook();

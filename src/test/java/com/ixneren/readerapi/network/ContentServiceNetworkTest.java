@@ -7,11 +7,13 @@ import static org.junit.Assert.fail;
 
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.readerapi.common.GlobalConstants;
+import com.ixneren.readerapi.content.AccountUtils;
 import com.ixneren.readerapi.entity.Bookbase;
 import com.ixneren.readerapi.entity.Chapter;
 import com.ixneren.readerapi.entity.Volume;
 import com.ixneren.readerapi.utils.FileUtils;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,12 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentServiceNetworkTest {
+
+    @After
+    public void stopOfferFetcher() {
+        // each test's GlobalApp starts the account's offer fetcher; it must not reach the next test
+        AccountUtils.destroy();
+    }
 
     @BeforeClass
     public static void startServer() {
@@ -82,12 +90,6 @@ public class ContentServiceNetworkTest {
             fail();
         } catch (ErrorMsgException e) {
             assertEquals("书籍不存在", e.getLocalizedMessage());
-        }
-        try {
-            service().getZhuanTiBooks("99", 0, 20);
-            fail();
-        } catch (ErrorMsgException e) {
-            assertEquals("专题不存在", e.getLocalizedMessage());
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the reading engine's ZLAndroidApplication (FBReader's Android Application): a plain
+// Stand-in for the reading engine's ZLAndroidApplication (the engine's Android Application): a plain
 // Application with the two hooks that the app's Application overrides.
 package org.geometerplus.zlibrary.ui.android.library;
 
