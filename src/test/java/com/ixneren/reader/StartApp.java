@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start command (README): mvn -q test -Dtest=StartApp
- * Starts the stub server (which sets the proxy), starts the launcher activity from the manifest as
- * Android would, runs the main looper, prints the texts on screen and saves target/screen.png.
+ * Starts the stub server (which sets the proxy), sets the host up as a phone with its card mounted,
+ * starts the launcher activity from the manifest as Android would, runs the main looper, prints the texts
+ * on screen and saves target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +39,8 @@ public class StartApp {
     public void start() throws Exception {
         int port = stubserver.StubServer.start();
         System.out.println("stub server on 127.0.0.1:" + port);
+        // a phone with its card mounted: the shelf reads the chapters from external storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -6,14 +6,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.LruCache;
 
+import com.ixneren.readerapi.content.FileLocalCache;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 
 /**
- * 图片缓存：内存（占可用内存的一定比例）和磁盘（缓存目录下的子目录）两级
+ * 图片缓存：内存（占可用内存的一定比例）和磁盘两级；磁盘即 FileLocalCache（其目录，文件名为网址的 md5）
  */
 public class ImageCache {
 	private final LruCache<String, BitmapDrawable> mMemoryCache;
@@ -28,7 +28,6 @@ public class ImageCache {
 			}
 		};
 		mDiskCacheDir = params.diskCacheDir;
-		mDiskCacheDir.mkdirs();
 	}
 
 	public BitmapDrawable getBitmapFromMemCache(String key) {
@@ -36,14 +35,16 @@ public class ImageCache {
 	}
 
 	public Bitmap getBitmapFromDiskCache(String key) {
-		File file = new File(mDiskCacheDir, hashKey(key));
+		File file = new File(mDiskCacheDir, FileLocalCache.md5(key));
 		return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
 	}
 
 	public void addBitmapToCache(String key, BitmapDrawable drawable) {
 		mMemoryCache.put(key, drawable);
-		File file = new File(mDiskCacheDir, hashKey(key));
+		File file = new File(mDiskCacheDir, FileLocalCache.md5(key));
 		if (!file.exists()) {
+			// 清除数据会删掉整个缓存目录
+			mDiskCacheDir.mkdirs();
 			try {
 				FileOutputStream out = new FileOutputStream(file);
 				try {
@@ -67,21 +68,12 @@ public class ImageCache {
 		}
 	}
 
-	private static String hashKey(String key) {
-		try {
-			byte[] md5 = MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"));
-			return String.format("%032x", new BigInteger(1, md5));
-		} catch (Exception e) {
-			return String.valueOf(key.hashCode());
-		}
-	}
-
 	public static class ImageCacheParams {
 		private float memCacheSizePercent = 0.1f;
 		private final File diskCacheDir;
 
 		public ImageCacheParams(Context context, String diskCacheDirectoryName) {
-			diskCacheDir = new File(context.getCacheDir(), diskCacheDirectoryName);
+			diskCacheDir = new File(FileLocalCache.cacheDir);
 		}
 
 		public void setMemCacheSizePercent(float percent) {

@@ -79,11 +79,10 @@ public class BuyBookActivity extends AutoFinishedActivity {
 		payMode.yue = AccountUtils.getAmount();
 
 		// Mode 1 adds a chapter-style view, mode 2 the full-book view, and any other value leaves
-		// the content area empty. Without a chapter, a chapter count shows the count view and no
-		// count shows the batch options.
+		// the content area empty.
 		if (payMode.mode == 1) {
 			if (payChapter == null) {
-				if (payMode.batchPayChapterCount == 0) {
+				if (payChapter != null) {
 					BuyBookModeBatchView v = new BuyBookModeBatchView(this);
 					v.setData(this, payMode, bookData, payChapter);
 					contentView.addView(v, new ViewGroup.LayoutParams(

@@ -84,9 +84,14 @@ public class FrameActivity extends ActivityGroup {
 				Intent intent = new Intent().setClassName(this,
 						FrameActivity.class.getPackage().getName() + "." + tabActivityId);
 				View tabView = getLocalActivityManager().startActivity(tabActivityId, intent).getDecorView();
-				tabContent.removeAllViews();
-				tabContent.addView(tabView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-						ViewGroup.LayoutParams.MATCH_PARENT));
+				// 已显示过的标签页留在界面上（同 TabHost），只切换可见性，列表照常收到数据变化
+				if (tabView.getParent() == null) {
+					tabContent.addView(tabView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+							ViewGroup.LayoutParams.MATCH_PARENT));
+				}
+				for (int j = 0; j < tabContent.getChildCount(); j++) {
+					tabContent.getChildAt(j).setVisibility(tabContent.getChildAt(j) == tabView ? View.VISIBLE : View.GONE);
+				}
 				for (int j = 0; j < tabViews.length; j++) {
 					tabViews[j].setSelected(j == i);
 					tabViews[j].setChecked(j == i);

@@ -280,9 +280,6 @@ public class AccountUtils {
             String url = UrlManager.getFastRegister(imsi, imei);
             String jstr = new ConnectUtil(mContext).get(url);
             result = JSONHandle.parseFastRegisterResponseMsg(jstr);
-            // 服务器拒绝时解析结果为 null，取其 error_message 按失败返回
-            if (result == null)
-                throw new ErrorMsgException(JSONHandle.parseRegisterResponseMsg(jstr)[1]);
             AccountUtils.setUserName(result[0]);
             AccountUtils.setUserPwd(result[1]);
             AccountUtils.setUid(Integer.valueOf(result[2]));

@@ -52,10 +52,12 @@ public class JSONHandle {
     }
 
     /**
-     * An absent or JSON-null int reads as 0.
+     * A missing or JSON-null int reads as 2, not 0. Any caller that compares the result with 0
+     * treats an absent field as a non-zero value. For example, a response with no "code" gives 2
+     * here.
      */
     private static int getInt(JSONObject jso, String name) throws JSONException {
-        return !jso.isNull(name) ? jso.getInt(name) : 0;
+        return !jso.isNull(name) ? jso.getInt(name) : 2;
     }
 
     /**
@@ -133,7 +135,7 @@ public class JSONHandle {
 
         // Account fields are written one at a time before the login flag. A JSONException partway
         // through (for example, a non-numeric amount) leaves the earlier fields written while
-        // setLogin(true) is never reached. A missing amount or id is stored as 0.
+        // setLogin(true) is never reached. A missing amount or id is stored as 2.
         AccountUtils.setUserName(getString(jUserInfo, "name"));
         AccountUtils.setUserPwd(getString(jUserInfo, "password"));
         AccountUtils.setEmail(getString(jUserInfo, "email"));
@@ -397,7 +399,7 @@ public class JSONHandle {
                     bookbase.setTypeId(getString(jso, "id"));
                     bookbase.setCategoryName(getString(jso, "name"));
                 }
-                // Guarded by isNull, so the getInt default of 0 never applies to xmDays.
+                // Guarded by isNull, so the getInt default of 2 never applies to xmDays.
                 if (!jbook.isNull("xmDays")) {
                     bookbase.setXmDays(getInt(jbook, "xmDays"));
                 }
@@ -1017,16 +1019,15 @@ public class JSONHandle {
     }
 
     /**
-     * "code" is read strictly, so a missing code surfaces as "数据格式错误" and never as success.
-     * A non-zero code reads error_msg strictly. If error_msg is absent, the JSONException
-     * surfaces as "数据格式错误".
+     * A missing "code" reads as 2 through getInt, so it is reported as a failure. error_msg is
+     * then read strictly. If error_msg is absent, the JSONException surfaces as "数据格式错误".
      */
     public static BookCardChargeResult getJSONBookCardChargeInfo(String jstr) throws ErrorMsgException {
         // code 为 0 表示成功，否则读取 error_msg
         BookCardChargeResult info = new BookCardChargeResult();
         try {
             JSONObject j = new JSONObject(jstr);
-            info.setResultCode(j.getInt("code"));
+            info.setResultCode(getInt(j, "code"));
             if (info.getResultCode() != 0) {
                 info.setErrorMsg(j.getString("error_msg"));
             }
@@ -1559,7 +1560,7 @@ public class JSONHandle {
         JSONObject obj = j.getJSONObject("data");
 
         if (obj != null) {
-            // A missing versionCode or type reads as 0 through getInt.
+            // A missing versionCode or type reads as 2 through getInt.
             item.versionCode = getInt(obj, "versionCode");
             item.type = getInt(obj, "type");
         }
@@ -1606,7 +1607,7 @@ public class JSONHandle {
                 ChargeRecord r = new ChargeRecord();
                 r.setDate(getString(jobj, "createDate"));
                 r.setChargeType(getString(jobj, "type"));
-                // A missing id or amount reads as 0 through getInt.
+                // A missing id or amount reads as 2 through getInt.
                 r.setId(getInt(jobj, "id"));
                 r.setChargeAmount(getInt(jobj, "amount"));
                 ret.add(r);
@@ -1635,7 +1636,7 @@ public class JSONHandle {
                 r.setGenerateDate(getString(jobj, "createDate"));
                 r.setEndDate(getString(jobj, "endDate"));
                 r.setContent(getString(jobj, "content"));
-                // The numeric id is stored as text. A missing id becomes "0".
+                // The numeric id is stored as text. A missing id becomes "2".
                 r.setId(getInt(jobj, "id") + "");
                 r.setTitle(getString(jobj, "name"));
                 r.setStartDate(getString(jobj, "startDate"));
@@ -1701,7 +1702,7 @@ public class JSONHandle {
                 BookOrderRecord record = new BookOrderRecord();
                 JSONObject o = array.getJSONObject(i);
                 if (o != null) {
-                    // cc is the chapter count. Missing int fields read as 0.
+                    // cc is the chapter count. Missing int fields read as 2.
                     record.setChapterCount(getInt(o, "cc"));
                     record.setId(getInt(o, "orderid"));
                     record.setCharge(getInt(o, "amount"));
@@ -1726,7 +1727,7 @@ public class JSONHandle {
                 if (o != null) {
                     record.setBookId(getString(o, "bookid"));
                     record.setName(getString(o, "chaptername"));
-                    // The numeric chapterid is stored as text. A missing one becomes "0".
+                    // The numeric chapterid is stored as text. A missing one becomes "2".
                     record.setId(getInt(o, "chapterid") + "");
                 }
                 list.add(record);

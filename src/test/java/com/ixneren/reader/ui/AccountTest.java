@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
@@ -26,7 +27,6 @@ import com.ixneren.readerapi.content.AccountUtils;
 import com.ixneren.readerapi.entity.Chapter;
 import com.ixneren.readerapi.entity.ChargeRecord;
 import com.ixneren.readerapi.entity.ReadIntent;
-import com.ixneren.singlebook.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -159,7 +159,7 @@ public class AccountTest {
         a.findViewById(R.id.btn_register).performClick();
         assertTrue(toast("用户名不能为空"));
 
-        String name = "reg" + System.nanoTime() % 100000;
+        String name = "书友 小林" + System.nanoTime() % 100000;
         type(a, R.id.txt_username, name);
         type(a, R.id.txt_password, "secret2");
         type(a, R.id.txt_password_confirm, "secret2");
@@ -247,12 +247,22 @@ public class AccountTest {
     }
 
     @Test
-    public void weChatResultToasts() {
+    public void weChatResultToasts() throws Exception {
         Intent resp = new Intent().putExtra(WXAPIFactory.EXTRA_RESP_ERR_CODE, BaseResp.ErrCode.ERR_OK);
-        WXEntryActivity w = Robolectric.buildActivity(WXEntryActivity.class, resp).setup().get();
+        Activity w = startWeChatCallback(resp);
         assertTrue(toast("分享成功") && w.isFinishing());
         Intent req = new Intent().putExtra(WXAPIFactory.EXTRA_REQ_TYPE, 3);
-        w = Robolectric.buildActivity(WXEntryActivity.class, req).setup().get();
+        w = startWeChatCallback(req);
         assertEquals(FrameActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** WeChat starts its callback from outside by name: <the app's package>.wxapi.WXEntryActivity. */
+    @SuppressWarnings("unchecked")
+    private Activity startWeChatCallback(Intent intent) throws Exception {
+        intent.setClassName(ctx.getPackageName(), ctx.getPackageName() + ".wxapi.WXEntryActivity");
+        ActivityInfo info = ctx.getPackageManager().resolveActivity(intent, 0).activityInfo;
+        assertTrue(info.exported);
+        Class<? extends Activity> target = (Class<? extends Activity>) Class.forName(info.targetActivity);
+        return Robolectric.buildActivity(target, intent).setup().get();
     }
 }

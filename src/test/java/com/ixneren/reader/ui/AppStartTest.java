@@ -119,12 +119,20 @@ public class AppStartTest {
     }
 
     @Test
-    public void addedBookComesFirstOnTheShelf() throws Exception {
+    public void bookAddedWhileTheStoreShowsComesFirstOnTheShelf() throws Exception {
         DBUtils.getIntstance(app).bookShelfDelegate.insertBook(book("1001", "青石镇旧事"));
         FrameActivity frame = start(new Intent(app, FrameActivity.class));
         waitForBook(frame, "青石镇旧事", true);
+        ViewGroup tabs = frame.findViewById(android.R.id.tabs);
+        tabs.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         MessageCenter.broadcast(Message.obtain(null, MessageCenter.MSG_ADD_SHELF, book("1002", "星河尽头的灯塔")));
+        shadowOf(Looper.getMainLooper()).idle();
+        // as Android's TabHost does, the hidden shelf stays attached and its list takes the change
+        assertTrue(frame.getLocalActivityManager().getActivity("BookShelfActivity")
+                .findViewById(R.id.content_list_view).isAttachedToWindow());
+        tabs.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         List<ShelfBookItemView> shown = shownBooks(frame.getWindow().getDecorView(), new ArrayList<ShelfBookItemView>());

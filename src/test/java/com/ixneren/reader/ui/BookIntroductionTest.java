@@ -1,10 +1,12 @@
 package com.ixneren.reader.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -71,5 +74,14 @@ public class BookIntroductionTest {
         assertTrue(book.getTempFlag());
         assertEquals("3", book.getUnReadChapterCount());
         assertEquals("1002", new SystemSettingSharedPreferencesUtils(a).readStr("needAddToShelfBookIdsKey"));
+    }
+
+    @Test
+    public void unknownBookLinkShowsTheErrorAndNoReadOrDownload() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("ixneren://book/9999"));
+        BookIntroductionActivity a = Robolectric.buildActivity(BookIntroductionActivity.class, intent).setup().get();
+        SearchTest.waitFor(() -> "书籍不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.findViewById(R.id.bookintroduction_btn_read).isShown());
+        assertFalse(a.findViewById(R.id.bookintroduction_btn_buy).isShown());
     }
 }

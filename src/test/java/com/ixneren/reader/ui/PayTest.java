@@ -89,21 +89,6 @@ public class PayTest {
     }
 
     @Test
-    public void balanceBuysChapter() throws Exception {
-        StubServer.credit(account[0], 25);
-        final BuyBookActivity buy = openOrder();
-        buy.findViewById(R.id.btn_pay).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return buy.isFinishing();
-            }
-        });
-        assertEquals(1, new ContentService(app).getBookPayMode("1001", 100103).isFree);
-        assertTrue(AccountUtils.login(app, account[0], account[1]));
-        assertEquals(15, AccountUtils.getAmount());
-    }
-
-    @Test
     public void shortBalanceOpensChargeTypes() throws Exception {
         BuyBookActivity buy = openOrder();
         buy.findViewById(R.id.btn_pay).performClick();

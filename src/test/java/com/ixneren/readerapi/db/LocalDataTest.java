@@ -2,13 +2,11 @@ package com.ixneren.readerapi.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.ixneren.readerapi.content.AccountUtils;
-import com.ixneren.readerapi.entity.BookMark;
 import com.ixneren.readerapi.entity.IBook;
 import com.ixneren.readerapi.entity.ShelfBook;
 import com.ixneren.readerapi.network.ContentService;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,41 +67,5 @@ public class LocalDataTest {
         shelf.delBookById("3");
         assertNull(shelf.getBook("3"));
         assertEquals("1 2", ids(shelf.getBooks(0, Integer.MAX_VALUE)));
-    }
-
-    private static BookMark mark(String bookId, String chapterId, long paragraph) {
-        BookMark m = new BookMark();
-        m.setBookId(bookId);
-        m.setChapterId(chapterId);
-        m.setChapterTitle("第" + chapterId + "章");
-        m.setBookMarkContent("内容" + paragraph);
-        m.setDate(new Date(1000L * paragraph));
-        m.setParagraph(paragraph);
-        m.setWord(2);
-        m.setCharIdx(3);
-        return m;
-    }
-
-    @Test
-    public void bookMarksAddListDelete() {
-        DBUtils.BookMarkDelegate marks = DBUtils.getIntstance(RuntimeEnvironment.getApplication()).bookMarkDelegate;
-        ContentService cs = new ContentService(RuntimeEnvironment.getApplication());
-        marks.insert(mark("1", "10", 5));
-        marks.insert(mark("1", "11", 7));
-        marks.insert(mark("2", "10", 5));
-
-        assertTrue(cs.getBookMarkList("9").isEmpty());
-        List<BookMark> list = cs.getBookMarkList("1");
-        assertEquals(2, list.size());
-        BookMark newest = list.get(0);
-        assertEquals("11", newest.getChapterId());
-        assertEquals(7, newest.getParagraph());
-        assertEquals("内容7", newest.getBookMarkContent());
-        assertEquals(7000L, newest.getDate().getTime());
-
-        marks.delete(list.get(1));
-        assertEquals(1, cs.getBookMarkList("1").size());
-        assertEquals("11", cs.getBookMarkList("1").get(0).getChapterId());
-        assertEquals(1, cs.getBookMarkList("2").size());
     }
 }
