@@ -16,4 +16,8 @@ public abstract class ZLTextPosition {
 	public String getTag() {
 		return myTag;
 	}
+
+	public void setTag(String tag) {
+		myTag = tag;
+	}
 }

@@ -29,6 +29,8 @@ import org.geometerplus.fbreader.formats.m17k.MTxtNovelReader;
 import org.geometerplus.fbreader.library.M17kPlainTxtBook;
 import org.geometerplus.zlibrary.core.filesystem.ZL17KPlainTxtFile;
 import org.geometerplus.zlibrary.text.model.ZLTextModel;
+import org.geometerplus.zlibrary.text.view.ZLTextFixedPosition;
+import org.geometerplus.zlibrary.text.view.ZLTextPosition;
 import org.geometerplus.zlibrary.text.view.ZLTextWordCursor;
 import org.geometerplus.zlibrary.ui.android.library.ZLAndroidApplication;
 
@@ -98,6 +100,23 @@ public class ReadActivity extends AnalyticsSupportedActivity implements View.OnC
 		});
 	}
 
+	/** 离开时同引擎一样记下读到的位置，带上章节 id，下次从书架打开时从这里读起 */
+	@Override
+	protected void onPause() {
+		MTxtNovelReader reader = getShownReader();
+		Chapter chapter = reader == null ? null : reader.getReadingChapter();
+		if (chapter != null) {
+			// 收费章节页没有正文，从该章开头读起
+			ZLTextPosition cursor = myFBReaderApp.BookTextView.getVIPChapterDrawInfo() != null
+					? new ZLTextFixedPosition(0, 0, 0) : myFBReaderApp.BookTextView.getStartCursor();
+			ZLTextFixedPosition position = new ZLTextFixedPosition(cursor.getParagraphIndex(),
+					cursor.getElementIndex(), cursor.getCharIndex());
+			position.setTag(chapter.getId());
+			myFBReaderApp.Model.Book.storePosition(position);
+		}
+		super.onPause();
+	}
+
 	@Override
 	protected void onDestroy() {
 		MessageCenter.removeObserver(mPayHandler);
@@ -117,8 +136,18 @@ public class ReadActivity extends AnalyticsSupportedActivity implements View.OnC
 		return model == null ? null : ((M17kPlainTxtBook) model.Book).getReader();
 	}
 
-	private void updateReadInfo() {
+	/** 同 getReader；收费章节页显示时先把阅读器定到这一页的章，移动、进度和书签都按显示的章 */
+	private MTxtNovelReader getShownReader() {
 		MTxtNovelReader reader = getReader();
+		VIPChapterDrawInfo vipInfo = myFBReaderApp.BookTextView.getVIPChapterDrawInfo();
+		if (reader != null && vipInfo != null) {
+			reader.gotoChapterById(vipInfo.getChapter().getId());
+		}
+		return reader;
+	}
+
+	private void updateReadInfo() {
+		MTxtNovelReader reader = getShownReader();
 		if (reader != null) {
 			txtPercent.setText(reader.getReadPercent() + "%");
 		}
@@ -126,7 +155,7 @@ public class ReadActivity extends AnalyticsSupportedActivity implements View.OnC
 
 	@Override
 	public void onClick(View v) {
-		MTxtNovelReader reader = getReader();
+		MTxtNovelReader reader = getShownReader();
 		switch (v.getId()) {
 		case R.id.readbook_return:
 			finish();
@@ -210,6 +239,7 @@ public class ReadActivity extends AnalyticsSupportedActivity implements View.OnC
 		VIPChapterDrawInfo vipInfo = myFBReaderApp.BookTextView.getVIPChapterDrawInfo();
 		MTxtNovelReader reader = getReader();
 		if (vipInfo != null && reader != null) {
+			updateReadInfo();
 			reader.gotoChapter(vipInfo.getChapter());
 		}
 	}

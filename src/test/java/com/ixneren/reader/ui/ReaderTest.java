@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,19 +93,31 @@ public class ReaderTest {
         return s.toString();
     }
 
-    /** Opens the book (put on the shelf) at the chapter, as the shelf and the directory do. */
-    private static ReadActivity open(String bookId, String chapterId) throws Exception {
+    /** Opens the book (put on the shelf) at the chapter, as the directory does; the shelf gives no chapter. */
+    private static ActivityController<ReadActivity> openAt(String bookId, String chapterId) throws Exception {
         ShelfBook book = new ShelfBook();
         book.setBookId(bookId);
         book.setBookName("书名");
-        new ContentService(RuntimeEnvironment.getApplication()).addBookToBookShelf(book);
+        ContentService cs = new ContentService(RuntimeEnvironment.getApplication());
+        if (cs.getBook(bookId) == null) {
+            cs.addBookToBookShelf(book);
+        }
         ReadIntent ri = new ReadIntent();
         ri.setChapterId(chapterId);
         ri.setSourceType(SOURCE_TYPE.ST_BOOKINTRODUCTION);
         ri.setShelfBook(book);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class);
         intent.putExtra(KConstants.INTENT_READ, ri);
-        return Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ReadActivity.class, intent).setup();
+    }
+
+    private static ReadActivity open(String bookId, String chapterId) throws Exception {
+        return openAt(bookId, chapterId).get();
+    }
+
+    private static boolean paidPage(String chapterId) {
+        VIPChapterDrawInfo page = reader().BookTextView.getVIPChapterDrawInfo();
+        return page != null && page.getChapter().getId().equals(chapterId);
     }
 
     @Test
@@ -134,10 +147,35 @@ public class ReaderTest {
     }
 
     @Test
+    public void paidPageMovesFromItsOwnChapter() throws Exception {
+        ReadActivity a = open("1001", "100102");
+        waitFor(() -> text().startsWith("第二章"));
+        a.findViewById(R.id.btn_next_chapter).performClick();
+        waitFor(() -> paidPage("100103"));
+        a.findViewById(R.id.btn_next_chapter).performClick();
+        waitFor(() -> paidPage("100104"));
+        assertEquals("66%", ((TextView) a.findViewById(R.id.readinfo_percent)).getText().toString());
+        a.findViewById(R.id.btn_pre_chapter).performClick();
+        waitFor(() -> paidPage("100103"));
+    }
+
+    @Test
+    public void bookLeftAtAChapterReopensThereFromTheShelf() throws Exception {
+        ActivityController<ReadActivity> left = openAt("1001", "100102");
+        waitFor(() -> text().startsWith("第二章"));
+        left.pause().stop().destroy();
+        ReadActivity a = open("1001", "");
+        waitFor(() -> text().startsWith("第二章 来客"));
+        assertEquals("33%", ((TextView) a.findViewById(R.id.readinfo_percent)).getText().toString());
+    }
+
+    @Test
     public void buyOnPaidPageGoesToBuyingAndTheBoughtChapterShows() throws Exception {
         stubserver.StubServer.credit("reader01", 100);
         assertTrue(AccountUtils.login(RuntimeEnvironment.getApplication(), "reader01", "123456"));
-        open("1006", "100603");
+        ReadActivity a = open("1006", "100601");
+        waitFor(() -> text().startsWith("第一章"));
+        a.findViewById(R.id.btn_next_chapter).performClick();
         waitFor(() -> reader().BookTextView.getPageLines().contains("点击购买本章"));
         View page = reader().BookTextView;
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -145,8 +183,9 @@ public class ReaderTest {
         Intent order = started();
         assertEquals(BuyBookActivity.class.getName(), order.getComponent().getClassName());
         Robolectric.buildActivity(BuyBookActivity.class, order).setup().get().findViewById(R.id.btn_pay).performClick();
-        waitFor(() -> text().contains("后来，年轻人常来书店坐坐"));
+        waitFor(() -> text().contains("林夏按照地址找过去"));
         assertNull(reader().BookTextView.getVIPChapterDrawInfo());
+        assertEquals("66%", ((TextView) a.findViewById(R.id.readinfo_percent)).getText().toString());
     }
 
     private static <T extends View> T find(View v, Class<T> cls) {

@@ -3,7 +3,8 @@ package org.geometerplus.zlibrary.core.filesystem;
 import com.ixneren.readerapi.entity.BookMark;
 
 /**
- * 按章节在线阅读的书的"文件"：书、要打开的章节和书签；带书签时从书签的位置打开
+ * 按章节在线阅读的书的"文件"：书、要打开的章节和书签；带书签时从书签的位置打开，
+ * 章节和书签都没有时从书上次存下的位置打开
  */
 public class ZL17KPlainTxtFile extends ZLFile {
 	private String mBookId;
@@ -16,6 +17,11 @@ public class ZL17KPlainTxtFile extends ZLFile {
 		mBookName = bookName;
 		mChapterId = chapterId;
 		mBookMark = bookMark;
+	}
+
+	@Override
+	public String getPath() {
+		return mBookId;
 	}
 
 	@Override
@@ -40,6 +46,6 @@ public class ZL17KPlainTxtFile extends ZLFile {
 	}
 
 	public boolean isUsingStoredPosition() {
-		return mBookMark != null;
+		return mBookMark != null || mChapterId == null || mChapterId.length() == 0;
 	}
 }
