@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's book and user server, which can't be had: the hosts that UrlManager and
  * the URLs hard-coded in AccountUtils address (client.books.example, user.books.example,
- * user.bookhost.example, res.books.example) and the voice file host www.voice.example.
+ * user.bookhost.example, res.books.example), the voice file host www.voice.example and the audio
+ * hosts of the voice preview (res.audiobooks.example, res.reader.example).
  * start() runs it in-process on a free 127.0.0.1 port and points the JVM settings
  * http.proxyHost/http.proxyPort at it, so every http:// URL of the app reaches it with its host
  * name unchanged; it answers by path and query. Answers are computed from data.json beside this
@@ -225,6 +226,10 @@ public class StubServer {
             } else if (path.startsWith("/audio/")) {
                 body = audio(path);
                 type = "audio/wav";
+            } else if (path.matches("/imgs/mp4file/\\w+_001\\.m4a")) {
+                // the preview (试听) of a voice book: its first episode
+                body = audio("/audio/" + path.substring(14, path.lastIndexOf('_')) + "/1.wav");
+                type = "audio/wav";
             } else {
                 JSONObject answer;
                 synchronized (LOCK) {
@@ -305,8 +310,12 @@ public class StubServer {
             }
             return obj("types", types);
         }
-        case "/books/getmaincategory":
-            return obj("list", data.getJSONArray("mainCategories"));
+        case "/books/getmaincategory": {
+            // the voice types served by getvoicebooks come last, as a block marked with the voice book type
+            JSONArray list = new JSONArray(data.getJSONArray("mainCategories").toString());
+            list.put(obj("name", "有声", "type", "voicebook", "categorys", data.getJSONArray("voiceCategories")));
+            return obj("list", list);
+        }
         case "/books/getbooksbyctid": {
             List<Book> list = new ArrayList<>();
             for (Book b : books.values()) {

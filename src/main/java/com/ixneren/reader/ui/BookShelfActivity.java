@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixneren.reader.common.KConstants;
 import com.ixneren.reader.ui.util.SystemSettingSharedPreferencesUtils;
 import com.ixneren.reader.ui.view.ShelfListAdatper;
 import com.ixneren.reader.util.MessageCenter;
@@ -177,7 +178,12 @@ public class BookShelfActivity extends AnalyticsSupportedActivity {
 	}
 	
 	public void onBookItemClick(ShelfBook book) {
-		if(Util.sdcardReady(this)){
+		if(KConstants.BOOKTYPE_VOICE.equals(book.getBookType())){
+			// 有声书打开它的有声书页
+			Intent intent = new Intent(this, VoiceIntroductionActivity.class);
+			intent.putExtra("bookId", book.getBookId());
+			startActivity(intent);
+		}else if(Util.sdcardReady(this)){
 			Intent intent=setReadingShelfBookIntent(book);
 			intent.setClass(this,ReadActivity.class);
 			startActivity(intent);

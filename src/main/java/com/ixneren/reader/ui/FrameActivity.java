@@ -64,7 +64,17 @@ public class FrameActivity extends ActivityGroup {
 			tabs.addView(tabViews[i], new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		}
 		String tabActivityId = getIntent().getStringExtra(TAB_ACTIVITY_ID);
+		// 从有声书列表返回时（selectedTab 为 classify）显示书城的分类页；只读这一次
+		SystemSettingSharedPreferencesUtils sp = new SystemSettingSharedPreferencesUtils(this);
+		boolean classify = "classify".equals(sp.readStr("selectedTab"));
+		if (classify) {
+			sp.saveStr("selectedTab", "");
+			tabActivityId = TAB_ACTIVITIES[1];
+		}
 		showTab(tabActivityId != null ? tabActivityId : TAB_ACTIVITIES[0]);
+		if (classify) {
+			getLocalActivityManager().getActivity(tabActivityId).findViewById(R.id.tabIndicatorView3).performClick();
+		}
 		showYouHuiMessageCount();
 		MessageCenter.addNewObserver(mHandler);
 	}

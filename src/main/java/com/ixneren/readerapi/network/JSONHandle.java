@@ -1204,6 +1204,7 @@ public class JSONHandle {
 
                 }
                 mainCategory.name = getString(main, "name");
+                mainCategory.type = getString(main, "type");
                 mainCategory.categorys = categoryList;
 
                 list.add(mainCategory);

@@ -6,15 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyroren.ledushu.R;
+import com.ixneren.reader.ShadowLocalActivityManager;
 import com.ixneren.reader.ui.view.VoiceItemAdapter;
 import com.ixneren.readerapi.common.GlobalConstants;
 import com.ixneren.readerapi.content.AccountUtils;
@@ -26,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -34,6 +42,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowLocalActivityManager.class)
 public class VoiceTest {
 
     @After
@@ -63,9 +72,37 @@ public class VoiceTest {
         return act;
     }
 
+    /** The text view showing text under v, or null. */
+    private static TextView textView(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = textView(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    private static FrameActivity launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(FrameActivity.class, launch).setup().get();
+    }
+
     @Test
-    public void typeListsVoiceBooksAndPagesOn() throws Exception {
-        Intent intent = new Intent().putExtra("typeId", "51").putExtra("typeName", "有声小说");
+    public void storeCategoryOpensAVoiceTypeThatPagesOnAndBackComesToTheCategoryPage() throws Exception {
+        FrameActivity frame = launch();
+        ((ViewGroup) frame.findViewById(android.R.id.tabs)).getChildAt(1).performClick(); // 书城
+        final View store = frame.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView();
+        store.findViewById(R.id.tabIndicatorView3).performClick(); // 分类
+        waitFor(() -> textView(store, "有声小说") != null);
+        View cell = textView(store, "有声小说");
+        while (!cell.hasOnClickListeners()) cell = (View) cell.getParent();
+        cell.performClick();
+        Intent intent = shadowOf(frame).getNextStartedActivity();
+        assertEquals(VoiceClassifyContentActivity.class.getName(), intent.getComponent().getClassName());
+
         VoiceClassifyContentActivity act = Robolectric.buildActivity(VoiceClassifyContentActivity.class, intent).setup().get();
         final ListView list = (ListView) act.findViewById(R.id.content_listview);
         waitFor(() -> list.getAdapter() != null);
@@ -83,6 +120,14 @@ public class VoiceTest {
 
         shadowOf(act).clickMenuItem(Menu.FIRST + 1);
         assertEquals(SystemSettingActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+
+        act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        FrameActivity back = Robolectric.buildActivity(FrameActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
+        Activity tab = back.getLocalActivityManager().getCurrentActivity();
+        assertTrue(tab instanceof TabHomeActivity);
+        assertEquals(2, ((ViewPager) tab.findViewById(R.id.vPager)).getCurrentItem());
+        // read once: the next start is not steered by it
+        assertTrue(launch().getLocalActivityManager().getCurrentActivity() instanceof BookShelfActivity);
     }
 
     @Test
@@ -122,5 +167,15 @@ public class VoiceTest {
         Intent play = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals(file.getPath(), play.getData().getPath());
+
+        // the voice book is on the shelf now, and opens its voice page from there
+        FrameActivity frame = launch();
+        waitFor(() -> textView(frame.getWindow().getDecorView(), "雨巷") != null);
+        View item = textView(frame.getWindow().getDecorView(), "雨巷");
+        while (!item.hasOnClickListeners()) item = (View) item.getParent();
+        item.performClick();
+        Intent voicePage = shadowOf(frame).getNextStartedActivity();
+        assertEquals(VoiceIntroductionActivity.class.getName(), voicePage.getComponent().getClassName());
+        assertEquals("2003", voicePage.getStringExtra("bookId"));
     }
 }

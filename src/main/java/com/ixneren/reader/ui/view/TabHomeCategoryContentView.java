@@ -12,10 +12,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixneren.reader.common.KConstants;
 import com.ixneren.reader.ui.CategoryListActivity;
 import com.ixneren.reader.ui.CommonBookListActivity;
 import com.ixneren.reader.ui.ILoadData;
 import com.ixneren.reader.ui.TabHomeActivity;
+import com.ixneren.reader.ui.VoiceClassifyContentActivity;
 import com.ixneren.readerapi.entity.Bookbase;
 import com.ixneren.readerapi.entity.BookbaseType;
 import com.ixneren.readerapi.entity.MainCategory;
@@ -186,6 +188,7 @@ public class TabHomeCategoryContentView extends ScrollView implements TabHomeAct
         public void setData(MainCategory data, int bgResId) {
             // A null or empty category leaves the block's views untouched.
             if (data != null && !data.categorys.isEmpty()) {
+                mType = data.type;
                 contentView.setBackgroundResource(R.drawable.category_block_bg);
                 contentView.removeAllViews();
                 txtTitle.setText(data.name);
@@ -214,6 +217,7 @@ public class TabHomeCategoryContentView extends ScrollView implements TabHomeAct
         }
 
         private String mTagPrex;
+        private String mType;
 
         /**
          * Each cell gets baseIndex pre-incremented, so tags are 1-based: row 0 is prefix1 to
@@ -249,6 +253,14 @@ public class TabHomeCategoryContentView extends ScrollView implements TabHomeAct
                             Log.d("LLOG", "MobclickAgent.onEvent(getContext(), " + v.getTag());
                             // The cell tag, such as "nanpin3", is the analytics event id.
                             MobclickAgent.onEvent(getContext(), v.getTag() + "");
+                        }
+                        // 有声书的分类打开有声书列表
+                        if (KConstants.BOOKTYPE_VOICE.equals(mType)) {
+                            Intent intent = new Intent(getContext(), VoiceClassifyContentActivity.class);
+                            intent.putExtra("typeId", d1.getId());
+                            intent.putExtra("typeName", d1.getName());
+                            getContext().startActivity(intent);
+                            return;
                         }
                         // The first page of the category's books loads before CategoryListActivity
                         // opens. That page and the hasNextPage flag go along in the intent.
