@@ -30,7 +30,6 @@ import org.geometerplus.fbreader.library.M17kPlainTxtBook;
 import org.geometerplus.zlibrary.core.filesystem.ZL17KPlainTxtFile;
 import org.geometerplus.zlibrary.text.model.ZLTextModel;
 import org.geometerplus.zlibrary.text.view.ZLTextFixedPosition;
-import org.geometerplus.zlibrary.text.view.ZLTextPosition;
 import org.geometerplus.zlibrary.text.view.ZLTextWordCursor;
 import org.geometerplus.zlibrary.ui.android.library.ZLAndroidApplication;
 
@@ -107,10 +106,10 @@ public class ReadActivity extends AnalyticsSupportedActivity implements View.OnC
 		Chapter chapter = reader == null ? null : reader.getReadingChapter();
 		if (chapter != null) {
 			// 收费章节页没有正文，从该章开头读起
-			ZLTextPosition cursor = myFBReaderApp.BookTextView.getVIPChapterDrawInfo() != null
-					? new ZLTextFixedPosition(0, 0, 0) : myFBReaderApp.BookTextView.getStartCursor();
-			ZLTextFixedPosition position = new ZLTextFixedPosition(cursor.getParagraphIndex(),
-					cursor.getElementIndex(), cursor.getCharIndex());
+			ZLTextWordCursor cursor = myFBReaderApp.BookTextView.getStartCursor();
+			ZLTextFixedPosition position = myFBReaderApp.BookTextView.getVIPChapterDrawInfo() != null
+					? new ZLTextFixedPosition(0, 0, 0)
+					: new ZLTextFixedPosition(cursor.getParagraphIndex(), cursor.getElementIndex(), cursor.getCharIndex());
 			position.setTag(chapter.getId());
 			myFBReaderApp.Model.Book.storePosition(position);
 		}
