@@ -115,6 +115,11 @@ public class ReaderTest {
         return openAt(bookId, chapterId).get();
     }
 
+    /** The percent label is set on the UI thread after the chapter's text is in the model. */
+    private static String percent(ReadActivity a) {
+        return ((TextView) a.findViewById(R.id.readinfo_percent)).getText().toString();
+    }
+
     private static boolean paidPage(String chapterId) {
         VIPChapterDrawInfo page = reader().BookTextView.getVIPChapterDrawInfo();
         return page != null && page.getChapter().getId().equals(chapterId);
@@ -133,7 +138,7 @@ public class ReaderTest {
         waitFor(() -> text().startsWith("第一章"));
         a.findViewById(R.id.btn_next_chapter).performClick();
         waitFor(() -> text().startsWith("第二章 来客\n陌生人在茶馆门口停下"));
-        assertEquals("33%", ((TextView) a.findViewById(R.id.readinfo_percent)).getText().toString());
+        waitFor(() -> percent(a).equals("33%"));
     }
 
     @Test
@@ -154,7 +159,7 @@ public class ReaderTest {
         waitFor(() -> paidPage("100103"));
         a.findViewById(R.id.btn_next_chapter).performClick();
         waitFor(() -> paidPage("100104"));
-        assertEquals("66%", ((TextView) a.findViewById(R.id.readinfo_percent)).getText().toString());
+        waitFor(() -> percent(a).equals("66%"));
         a.findViewById(R.id.btn_pre_chapter).performClick();
         waitFor(() -> paidPage("100103"));
     }
@@ -166,7 +171,7 @@ public class ReaderTest {
         left.pause().stop().destroy();
         ReadActivity a = open("1001", "");
         waitFor(() -> text().startsWith("第二章 来客"));
-        assertEquals("33%", ((TextView) a.findViewById(R.id.readinfo_percent)).getText().toString());
+        waitFor(() -> percent(a).equals("33%"));
     }
 
     @Test
@@ -185,7 +190,7 @@ public class ReaderTest {
         Robolectric.buildActivity(BuyBookActivity.class, order).setup().get().findViewById(R.id.btn_pay).performClick();
         waitFor(() -> text().contains("林夏按照地址找过去"));
         assertNull(reader().BookTextView.getVIPChapterDrawInfo());
-        assertEquals("66%", ((TextView) a.findViewById(R.id.readinfo_percent)).getText().toString());
+        waitFor(() -> percent(a).equals("66%"));
     }
 
     private static <T extends View> T find(View v, Class<T> cls) {
