@@ -7,9 +7,10 @@
  * http.proxyHost/http.proxyPort at it, so every http:// URL of the app reaches it with its host
  * name unchanged; it answers by path and query. Answers are computed from data.json beside this
  * file (books, volumes, chapters, categories, rankings, topics, hot words, comments, voice books,
- * banners, pay modes, offers) and from the state kept here (accounts, balances, purchases,
- * orders, charge records). Top-up paths are billing and answer unpaid; only credit(), a test's
- * own call, adds balance. Covers are a plain placeholder PNG, voice files a short silent WAV.
+ * banners, pay modes, offers, the SMS service number) and from the state kept here (accounts,
+ * balances, purchases, orders, charge records). Top-up paths are billing and answer unpaid (an
+ * SMS order is issued, never paid); only credit(), a test's own call, adds balance. Covers are a
+ * plain placeholder PNG, voice files a short silent WAV.
  */
 package stubserver;
 
@@ -753,10 +754,17 @@ public class StubServer {
                     q.get("chapterId"), parseInt(q.get("amount")));
         case "/user/amountList":
             return obj("list", new JSONArray(needAccount(q).records));
-        case "/cc/item":
-            // Billing: no SMS order is issued. The answer has no "code", which the app's order
-            // parser needs, so the app takes its failure path.
-            return obj("error_code", "1", "error_message", "短信充值暂不可用");
+        case "/cc/item": {
+            // An SMS top-up order for the bound phone: "<SMS body>,<service number>", the body being
+            // the amount (key), "0" and a new order number. The carrier bills the SMS later, so
+            // nothing is credited here.
+            Account a = needAccount(q);
+            if (!String.valueOf(q.get("mobile")).equals(a.tel)) {
+                throw new Refusal("手机号码未绑定");
+            }
+            return obj("code", q.get("key") + "0" + a.id + String.format("%04d", nextOrderId++) + ","
+                    + data.getString("smsNumber"));
+        }
         case "/channel/getChannel":
         case "/channel/channelBuy":
             throw new Refusal("话费支付暂不可用");

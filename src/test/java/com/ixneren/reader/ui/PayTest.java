@@ -1,7 +1,9 @@
 package com.ixneren.reader.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.cyroren.ledushu.R;
 import com.ixneren.reader.util.MessageCenter;
@@ -127,6 +130,30 @@ public class PayTest {
             }
         });
         assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
+        assertTrue(AccountUtils.login(app, account[0], account[1]));
+        assertEquals(0, AccountUtils.getAmount());
+    }
+
+    @Test
+    public void smsTopUpHandsTheOrderToTheSmsApp() throws Exception {
+        SMSChargeActivity sms = Robolectric.buildActivity(SMSChargeActivity.class).setup().get();
+        ((TextView) sms.findViewById(R.id.txt_mobile)).setText("13800138000");
+        sms.findViewById(R.id.btn_send).performClick();
+        assertEquals("当前手机号和你绑定的手机号不一致！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(sms).getNextStartedActivity());
+
+        assertEquals("0", AccountUtils.regModifyUser(app, account[0], account[1], "", "13800138000")[0]);
+        sms = Robolectric.buildActivity(SMSChargeActivity.class).setup().get();
+        sms.findViewById(R.id.radio_btn_100).performClick();
+        sms.findViewById(R.id.btn_send).performClick();
+        Intent first = nextStarted(sms);
+        sms.findViewById(R.id.btn_send).performClick();
+        Intent second = nextStarted(sms);
+        assertEquals(Intent.ACTION_SENDTO, first.getAction());
+        assertEquals("smsto:1065800883090", first.getDataString());
+        // 100 coins cost 2 yuan; each order has its own number.
+        assertTrue(first.getStringExtra("sms_body").startsWith("20"));
+        assertNotEquals(first.getStringExtra("sms_body"), second.getStringExtra("sms_body"));
         assertTrue(AccountUtils.login(app, account[0], account[1]));
         assertEquals(0, AccountUtils.getAmount());
     }
