@@ -177,7 +177,7 @@ public class AccountActivity extends AnalyticsSupportedActivity {
         this.txtNewMsg = (TextView) findViewById(R.id.new_flag);
         txtNewMsg.setVisibility(sssp.getYouHuiMessageCount() > 0 ? View.VISIBLE
                 : View.GONE);
-        txtNewMsg.setText("" + sssp.getYouHuiMessageCount());
+        txtNewMsg.setText(sssp.getYouHuiMessageCount() > 99 ? ".." : "" + sssp.getYouHuiMessageCount());
         this.headImageView = (CircularImage) findViewById(R.id.cover_user_photo);
         this.txtUserName = (TextView) findViewById(R.id.user_id);
         this.txtBalance = (TextView) findViewById(R.id.user_balance);
@@ -654,9 +654,9 @@ public class AccountActivity extends AnalyticsSupportedActivity {
             try {
                 URL myURL = new URL(apkUrl);
                 URLConnection conn = myURL.openConnection();
-                conn.connect();
                 conn.setConnectTimeout(5 * 1000);
                 conn.setReadTimeout(5 * 1000);
+                conn.connect();
                 InputStream input = conn.getInputStream();
                 long totalSize = conn.getContentLength();
                 long downloadSize = 0;
@@ -689,7 +689,8 @@ public class AccountActivity extends AnalyticsSupportedActivity {
                     // The percentage is bytes so far times 100 over the Content-Length; for
                     // example, 512000 of 1024000 bytes gives 50.
                     int progress = (int) ((downloadSize * 100) / totalSize);
-                    publishProgress("正在下载.. 进度" + progress + "%");
+                    if (totalSize > 0)
+                        publishProgress("正在下载.. 进度" + progress + "%");
                 }
                 dos.flush();
                 dos.close();

@@ -204,13 +204,14 @@ public class BookIntroductionActivity extends AnalyticsSupportedActivity
 	}
 	
 	/**
-	 * Marks the row as temporary and counts every chapter as unread. The create date is stored as
-	 * a millisecond string.
+	 * Marks the row as temporary and, unless an unread count was carried over from an earlier row,
+	 * counts every chapter as unread. The create date is stored as a millisecond string.
 	 */
 	public void insertDefaultBook(ShelfBook sb) {
 		sb.setTempFlag(true);
 		sb.setCreateDate(System.currentTimeMillis() + "");
-		sb.setUnReadChapterCount(sb.getChapterCount());
+		if (sb.getUnReadChapterCount() == null)
+			sb.setUnReadChapterCount(sb.getChapterCount());
 		sb.setLastReadTime(System.currentTimeMillis());
 		DBUtils.getIntstance(getApplicationContext()).bookShelfDelegate.insertBook(sb);
 	}
@@ -439,7 +440,7 @@ public class BookIntroductionActivity extends AnalyticsSupportedActivity
 			String bookId = params[0];
 			ContentService cs = new ContentService(getApplicationContext());
 			// If the fetch below throws anything other than ErrorMsgException, this empty
-			// IntroductionBook is returned and rendered.
+			// IntroductionBook is returned, but errorMsg is set, so it is not rendered.
 			book = new IntroductionBook();
 			try {
 				// A failed pay-mode request leaves payMode null, and the book is still shown.
@@ -453,6 +454,7 @@ public class BookIntroductionActivity extends AnalyticsSupportedActivity
 				errorMsg = e1.getLocalizedMessage();
 				e1.printStackTrace();
 			} catch (Exception e) {
+				errorMsg = "数据格式错误";
 				e.printStackTrace();
 			}
 			return book;
@@ -536,6 +538,7 @@ public class BookIntroductionActivity extends AnalyticsSupportedActivity
 				errorMsg = e1.getLocalizedMessage();
 				e1.printStackTrace();
 			} catch (Exception e) {
+				errorMsg = "数据格式错误";
 				e.printStackTrace();
 			}
 			return book;

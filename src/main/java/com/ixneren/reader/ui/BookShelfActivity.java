@@ -385,9 +385,9 @@ public class BookShelfActivity extends AnalyticsSupportedActivity {
 				URL myURL = new URL(apkUrl);
 				URLConnection conn = myURL.openConnection();
 
-				conn.connect();
 				conn.setConnectTimeout(5000);
 				conn.setReadTimeout(5000);
+				conn.connect();
 				InputStream input = conn.getInputStream();
 				// 这里需要注意，如果文件过大，已正文中的size需要使用long
 				long totalSize = conn.getContentLength();
@@ -412,7 +412,8 @@ public class BookShelfActivity extends AnalyticsSupportedActivity {
 					} else {
 						dos.write(buffer, 0, len);
 						int progress = (int) (((downloadSize * 100) / totalSize));
-						publishProgress(progress + "");
+						if (totalSize > 0)
+							publishProgress(progress + "");
 					}
 				} while (true);
 				dos.flush();

@@ -251,6 +251,8 @@ public class ChargeTypeActivity extends AutoFinishedActivity {
 		String errorMsg = "";
 		private ProgressDialog mProgressDialog = null;
 		private String stringNum;
+		// Filled off the UI thread; the grid's list takes them in onPostExecute.
+		private List<PayMode> shownModes = new ArrayList<PayMode>();
 
 		@Override
 		protected void onPreExecute() {
@@ -273,9 +275,9 @@ public class ChargeTypeActivity extends AutoFinishedActivity {
 				for (PayMode mode : modes) {
 					if (mode.isExist > 0) {
 						if(isCM) {
-							payModeList.add(mode);
+							shownModes.add(mode);
 						}else if(!mode.code.equals(PayCenter.PAY_TYPE_RDO) && !mode.code.equals(PayCenter.PAY_TYPE_DAIJI)) {
-							payModeList.add(mode);
+							shownModes.add(mode);
 						}
 						
 					}
@@ -298,6 +300,7 @@ public class ChargeTypeActivity extends AutoFinishedActivity {
 			}
 			// A null result is treated as failure rather than unboxed.
 			if (result != null && result) {
+				payModeList.addAll(shownModes);
 				myAdapter.notifyDataSetChanged();
 			} else {
 				Toast.makeText(getApplicationContext(), errorMsg,

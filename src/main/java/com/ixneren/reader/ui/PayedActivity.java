@@ -133,13 +133,15 @@ public class PayedActivity extends AnalyticsSupportedActivity implements ILoadDa
 
 		@Override
 		protected List<BookOrderRecordSummary> doInBackground(String... strings) {
-			// A failed request leaves this list empty, so the list's empty view is shown.
+			// A failed request gives null and its message, which onPostExecute shows.
 			List<BookOrderRecordSummary> list = new ArrayList<BookOrderRecordSummary>();
 			try {
 				list.addAll(new ContentService(getApplicationContext())
 						.getBookOrderRecordSummary(0, 20));
 			} catch (ErrorMsgException e) {
 				e.printStackTrace();
+				errorMsg = e.getLocalizedMessage();
+				list = null;
 			}
 			return list;
 		}

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -98,8 +99,8 @@ public class SMSChargeActivity extends AutoFinishedActivity {
 					if(!DataValidityTool.isMobileNO( strMobile)){
 						Toast.makeText(SMSChargeActivity.this, "手机号码格式不正确",Toast.LENGTH_SHORT).show();
 					}else{
-						//请求orderNo
-						if(AccountUtils.getTelNumber()!=null && strMobile.equals(AccountUtils.getTelNumber())){						
+						//请求orderNo：未绑定手机号时，由 getOrderNoTask 先绑定用户输入的号码
+						if(TextUtils.isEmpty(AccountUtils.getTelNumber()) || strMobile.equals(AccountUtils.getTelNumber())){						
 							MobclickAgent.onEvent(getApplicationContext(), "qurendingdan");
 							new getOrderNoTask(kb,strMobile).execute();
 						}else{

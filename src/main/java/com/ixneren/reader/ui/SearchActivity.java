@@ -139,7 +139,9 @@ public class SearchActivity extends AnalyticsSupportedActivity {
 	private void setData(List<String> hotWords,List<Bookbase> data){
 		mHotWordPanel.setData(hotWords);
 		mHotWordPanel.postInvalidate();
-		// Rows are appended to whatever the container already holds. Ranks passed on are 1-based.
+		// Rows from an earlier load are dropped first, so the list shows once. Ranks passed on are
+		// 1-based.
+		mContentListItemView.removeAllViews();
 		for (int i = 0; i < data.size(); i++) {
 			SearchBookListItem item = new SearchBookListItem(SearchActivity.this);
 			mContentListItemView.addView(item);

@@ -274,9 +274,9 @@ public class TabHomeActivity extends AnalyticsSupportedActivity implements ViewP
 			try {
 				URL myURL = new URL(apkUrl);
 				URLConnection conn = myURL.openConnection();
-				conn.connect();
 				conn.setConnectTimeout(5000);
 				conn.setReadTimeout(5000);
+				conn.connect();
 				input = conn.getInputStream();
 				long totalSize = conn.getContentLength();
 				File cacheDir = new File(GlobalConstants.CACHE_PATH + "/");
@@ -300,9 +300,11 @@ public class TabHomeActivity extends AnalyticsSupportedActivity implements ViewP
 
 					outputStream.write(buffer, 0, k);
 
-					// Multiplied as long before dividing: 25600 of 102400 bytes gives 25.
+					// Multiplied as long before dividing: 25600 of 102400 bytes gives 25. With no
+					// length given (-1) no percent is shown.
 					int progress = (int) (downloadSize * 100L / totalSize);
-					publishProgress(progress + "");
+					if (totalSize > 0)
+						publishProgress(progress + "");
 				}
 				outputStream.flush();
 				outputStream.close();

@@ -134,7 +134,11 @@ public class VoiceIntroductionActivity extends AnalyticsSupportedActivity {
 			@Override
 			public void onClick(View v) {
 				// Trial listening needs more than 4 chapters; with 4 or fewer, only a toast is
-				// shown. The audio URL is bookId followed by "_001.m4a".
+				// shown. The audio URL is bookId followed by "_001.m4a". Before the book has
+				// loaded there is nothing to listen to.
+				if(introBook == null){
+					return;
+				}
 				if(introBook.getChapterCount()>4){
 					Intent it = new Intent(Intent.ACTION_VIEW);
 					Uri uri = Uri.parse("http://res.audiobooks.example/imgs/mp4file/"+bookId+"_001.m4a");
@@ -157,6 +161,10 @@ public class VoiceIntroductionActivity extends AnalyticsSupportedActivity {
 			public void onClick(View v) {
 				//判断图书价格如果为0，则直接把图书加入书架，否则判断用户是否登录，如果已经登录，则判
 				//断用户是否购买过此书，如果购买过则提示用户无需重复购买，未登录则弹出登录对话框。
+				//书籍信息未加载成功时不做处理。
+				if(voiceBook == null){
+					return;
+				}
 				if(voiceBook.getBookPrice() == 0.0){
 					new AddBookToShelfTask(VoiceIntroductionActivity.this,voiceBook).execute();
 				}
@@ -250,7 +258,7 @@ public class VoiceIntroductionActivity extends AnalyticsSupportedActivity {
 		protected IntroductionBook doInBackground(String... params) {
 			String bookId = params[0];
 			// If an exception other than ErrorMsgException is thrown, this empty object is
-			// returned and handled as a normal result.
+			// returned, but errorMsg is set, so it is not shown.
 			IntroductionBook book = new IntroductionBook();
 			try {
 				book = new ContentService(getApplicationContext()).getRemoteVoiceIntroductionByBookId(bookId);
@@ -258,6 +266,7 @@ public class VoiceIntroductionActivity extends AnalyticsSupportedActivity {
 				errorMsg = e1.getLocalizedMessage();
 				e1.printStackTrace();
 			}catch(Exception e){
+				errorMsg = "数据格式错误";
 				e.printStackTrace();
 			}
 			return book;

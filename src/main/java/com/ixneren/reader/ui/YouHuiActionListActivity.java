@@ -26,8 +26,8 @@ import java.util.List;
  */
 public class YouHuiActionListActivity extends AnalyticsSupportedActivity {
     /**
-     * Filled by LoadDataAsyncTask on its background thread and read by the adapter. The list is
-     * redrawn only after loading finishes.
+     * Filled by LoadDataAsyncTask on the UI thread once its records have loaded, and read by the
+     * adapter. The list is redrawn only after loading finishes.
      */
     List<YouHuiActionRecord> data = new ArrayList<YouHuiActionRecord>();
     ListView contentListView;
@@ -97,6 +97,7 @@ public class YouHuiActionListActivity extends AnalyticsSupportedActivity {
     class LoadDataAsyncTask extends AsyncTask<String, String, Boolean> {
         private ProgressDialog pd;
         private String errMsg = "获取数据失败!";
+        private List<YouHuiActionRecord> records;
 
         @Override
         protected void onPreExecute() {
@@ -125,6 +126,7 @@ public class YouHuiActionListActivity extends AnalyticsSupportedActivity {
                 if (result) {
                     // After a successful load, the list is rebuilt from data. A failure leaves the
                     // list as it was and shows a toast.
+                    data.addAll(records);
                     contentListView.setEmptyView(emptyView);
                     contentListView.setAdapter(mAdapter);
                     mAdapter.notifyDataSetChanged();
@@ -138,9 +140,9 @@ public class YouHuiActionListActivity extends AnalyticsSupportedActivity {
         protected Boolean doInBackground(String... params) {
             boolean ret = true;
             try {
-                // addAll appends and data is not cleared first, so every run adds to the existing
-                // records.
-                data.addAll(new ContentService(getApplicationContext()).getYouHuiRecords(null));
+                // onPostExecute appends them and data is not cleared first, so every run adds to
+                // the existing records.
+                records = new ContentService(getApplicationContext()).getYouHuiRecords(null);
             } catch (ErrorMsgException e) {
                 e.printStackTrace();
                 // getLocalizedMessage may replace the default text with null.

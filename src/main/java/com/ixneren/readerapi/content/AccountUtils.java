@@ -530,7 +530,7 @@ public class AccountUtils {
                 String JStr = new ConnectUtil(context).get(url);
                 Booklist = JSONHandle.getJSONBookList(JStr);
             }
-        } catch (ErrorMsgException msg) {
+        } catch (ErrorMsgException | IOException | JSONException msg) {
             throw msg;
         } catch (Exception e) {
             e.printStackTrace();

@@ -648,8 +648,8 @@ public class JSONHandle {
 
                 book.setAuthorPenname(getString(jso, "author_penname"));
                 // newPrice is not guarded here. A missing price becomes "" through getString, so
-                // Double.parseDouble throws NumberFormatException. That exception is not caught by
-                // the JSONException handler below.
+                // Double.parseDouble throws NumberFormatException, which the handler below reports
+                // as "数据格式错误".
                 book.setPrice(Double.parseDouble(getString(jbook, "newPrice")));
                 book.setBookName(bookName);
                 book.setCoverImageUrl(imgUrl);
@@ -663,7 +663,7 @@ public class JSONHandle {
                 book.setBookChannel(jso.getString("name"));
 
                 // An empty or absent freeChapterNum becomes 0. A non-integer text such as "3.0"
-                // makes Integer.parseInt throw NumberFormatException.
+                // makes Integer.parseInt throw NumberFormatException, reported as "数据格式错误".
                 String freeChapterNum = getString(jbook, "freeChapterNum");
                 if (freeChapterNum == null || freeChapterNum.equals("")) {
                     freeChapterNum = "0";
@@ -683,7 +683,7 @@ public class JSONHandle {
                 DownloadBookTaskManager.getInstance(ctx).saveFileLength(book.getBookId(), fileLength);
 
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             throw new ErrorMsgException("数据格式错误");
         }
@@ -738,7 +738,7 @@ public class JSONHandle {
                 book.setBookChannel(getString(jso, "name"));
 
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             throw new ErrorMsgException("数据格式错误");
         }

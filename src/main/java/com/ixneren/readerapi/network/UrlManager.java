@@ -4,6 +4,7 @@ import com.ixneren.readerapi.content.AccountUtils;
 import com.ixneren.readerapi.entity.Order;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -84,6 +85,17 @@ public class UrlManager implements Serializable {
 
 	private static void addUrl(String key, String url) {
 		mUrlMap.put(key, url);
+	}
+
+	/**
+	 * 用户输入的参数值按 UTF-8 编码，其中的 &、#、+ 等字符不再拆开或截断请求
+	 */
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	/**
@@ -215,7 +227,7 @@ public class UrlManager implements Serializable {
 	
 	public static final String LOGIN = "login";
 	public static String getLogin(String userName, String userPwd){
-		return getUrl(LOGIN) + "?channelId=" +CNID+"&userName="+userName+"&userPwd="+userPwd +"&pckName="+mPackageName;
+		return getUrl(LOGIN) + "?channelId=" +CNID+"&userName="+encode(userName)+"&userPwd="+encode(userPwd) +"&pckName="+mPackageName;
 	}
 	
 	public static final String FAST_REGISTER = "fastRegister";
@@ -225,8 +237,8 @@ public class UrlManager implements Serializable {
 	
 	public static final String MODIFY_USER = "modfiyUser";
 	public static String getModifyUserUrl(String userName, String userPwd, String email, String mobileno, String imsi, String imei){
-		return getUrl(MODIFY_USER) + "?channelId="+CNID+"&userName="+userName+"&userPwd="+userPwd +"&email="+email
-				+"&tel="+mobileno +"&uid="+ AccountUtils.getUid()+"&imsi="+imsi+"&imei="+imei+"&pckName="+mPackageName;
+		return getUrl(MODIFY_USER) + "?channelId="+CNID+"&userName="+encode(userName)+"&userPwd="+encode(userPwd) +"&email="+encode(email)
+				+"&tel="+encode(mobileno) +"&uid="+ AccountUtils.getUid()+"&imsi="+imsi+"&imei="+imei+"&pckName="+mPackageName;
 	}
 
 	public static final String GET_RDO_URL = "getRdoUrl";

@@ -160,15 +160,17 @@ public class AccountTest {
         assertTrue(toast("用户名不能为空"));
 
         String name = "书友 小林" + System.nanoTime() % 100000;
+        // a password with the characters that join or end a query reaches the server whole
+        String pwd = "s&c+r#2%";
         type(a, R.id.txt_username, name);
-        type(a, R.id.txt_password, "secret2");
-        type(a, R.id.txt_password_confirm, "secret2");
+        type(a, R.id.txt_password, pwd);
+        type(a, R.id.txt_password_confirm, pwd);
         type(a, R.id.txt_email, "reg@mail.example");
         type(a, R.id.txt_phone_number, "13900000000");
         a.findViewById(R.id.btn_register).performClick();
         waitFor(() -> name.equals(AccountUtils.getUserName()));
         assertTrue(AccountUtils.login(ctx, last, "secret1"));
-        assertTrue(AccountUtils.login(ctx, name, "secret2"));
+        assertTrue(AccountUtils.login(ctx, name, pwd));
 
         // editing the profile: the form comes filled in after a fresh login
         Intent modify = new Intent().putExtra(AccountUtils.MODIFY_USER_INFO, true);

@@ -136,17 +136,14 @@ public class PayTest {
 
     @Test
     public void smsTopUpHandsTheOrderToTheSmsApp() throws Exception {
+        // the new account has no phone: the number typed is bound, then the order is made for it
+        assertTrue(AccountUtils.login(app, account[0], account[1]));
         SMSChargeActivity sms = Robolectric.buildActivity(SMSChargeActivity.class).setup().get();
         ((TextView) sms.findViewById(R.id.txt_mobile)).setText("13800138000");
-        sms.findViewById(R.id.btn_send).performClick();
-        assertEquals("当前手机号和你绑定的手机号不一致！", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(sms).getNextStartedActivity());
-
-        assertEquals("0", AccountUtils.regModifyUser(app, account[0], account[1], "", "13800138000")[0]);
-        sms = Robolectric.buildActivity(SMSChargeActivity.class).setup().get();
         sms.findViewById(R.id.radio_btn_100).performClick();
         sms.findViewById(R.id.btn_send).performClick();
         Intent first = nextStarted(sms);
+        assertEquals("13800138000", AccountUtils.getTelNumber());
         sms.findViewById(R.id.btn_send).performClick();
         Intent second = nextStarted(sms);
         assertEquals(Intent.ACTION_SENDTO, first.getAction());
@@ -154,6 +151,12 @@ public class PayTest {
         // 100 coins cost 2 yuan; each order has its own number.
         assertTrue(first.getStringExtra("sms_body").startsWith("20"));
         assertNotEquals(first.getStringExtra("sms_body"), second.getStringExtra("sms_body"));
+
+        // another number than the bound one is refused
+        ((TextView) sms.findViewById(R.id.txt_mobile)).setText("13900139000");
+        sms.findViewById(R.id.btn_send).performClick();
+        assertEquals("当前手机号和你绑定的手机号不一致！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(sms).getNextStartedActivity());
         assertTrue(AccountUtils.login(app, account[0], account[1]));
         assertEquals(0, AccountUtils.getAmount());
     }

@@ -21,10 +21,13 @@ import com.ixneren.reader.ui.view.TabHomeBoutiqueView;
 import com.ixneren.reader.ui.view.TabHomeCategoryContentView;
 import com.ixneren.reader.ui.view.TabHomeLimitedView;
 import com.ixneren.reader.ui.view.TabHomeRankContentView;
+import com.ixneren.reader.ui.util.SystemSettingSharedPreferencesUtils;
 import com.ixneren.reader.ui.view.TabHomeThemeView;
 import com.ixneren.readerapi.content.AccountUtils;
+import com.ixneren.readerapi.entity.Url;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -170,6 +173,13 @@ public class StoreTest {
         Intent intro = shadowOf(list).getNextStartedActivity();
         assertEquals(BookIntroductionActivity.class.getName(), intro.getComponent().getClassName());
         assertEquals("1004", intro.getStringExtra("bookId"));
+
+        // with covers switched off a row, recycled from another one, still opens its own book
+        new SystemSettingSharedPreferencesUtils(list).saveBool("isCheckedCover", false);
+        View row = lv2.getAdapter().getView(0, lv2.getAdapter().getView(1, null, lv2), lv2);
+        row.performClick();
+        assertEquals(View.GONE, row.findViewById(R.id.picLayout).getVisibility());
+        assertEquals("1004", shadowOf(list).getNextStartedActivity().getStringExtra("bookId"));
     }
 
     @Test
@@ -212,7 +222,8 @@ public class StoreTest {
         waitFor(() -> shows(p, "主编推荐"));
         p.doRefresh();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
-        ViewPager banner = (ViewPager) find(p, NotificationViewFlipper.class).findViewById(R.id.pager);
+        NotificationViewFlipper flipper = find(p, NotificationViewFlipper.class);
+        ViewPager banner = (ViewPager) flipper.findViewById(R.id.pager);
         final int[] turns = new int[1];
         banner.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -224,5 +235,21 @@ public class StoreTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(1, turns[0]);
         assertEquals(1, banner.getCurrentItem());
+
+        // a banner with a secure web link opens it in the browser
+        Url link = new Url();
+        link.urlName = "https://www.books.example/event";
+        link.urlValue = "http://res.books.example/211/images/banner_1003.jpg";
+        NotificationViewFlipper.NotificationMessageView web = new NotificationViewFlipper.NotificationMessageView(a);
+        web.setData(link);
+        web.performClick();
+        Intent view = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(link.urlName, view.getDataString());
+
+        // banners reloaded, fewer than before, while the second one shows
+        flipper.setData(Collections.singletonList(link), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, banner.getAdapter().getCount());
     }
 }

@@ -3,6 +3,7 @@ package com.ixneren.reader.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -143,6 +145,16 @@ public class VoiceTest {
         row.performClick();
         assertFalse(adapter.isDownloading(2));
         assertEquals("亲，还没有登录哈。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void unknownBookShowsTheErrorAndItsButtonsWaitForABook() throws Exception {
+        VoiceIntroductionActivity act = Robolectric.buildActivity(VoiceIntroductionActivity.class,
+                new Intent().putExtra("bookId", "9999")).setup().get();
+        waitFor(() -> "书籍不存在".equals(ShadowToast.getTextOfLatestToast()));
+        act.findViewById(R.id.bookintroduction_btn_read).performClick();
+        act.findViewById(R.id.bookintroduction_btn_download).performClick();
+        assertNull(shadowOf(act).getNextStartedActivity());
     }
 
     @Test

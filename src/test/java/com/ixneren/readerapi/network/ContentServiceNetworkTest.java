@@ -47,4 +47,15 @@ public class ContentServiceNetworkTest {
             assertEquals("书籍不存在", e.getLocalizedMessage());
         }
     }
+
+    @Test
+    public void bookInfoWithoutAPriceIsAFormatError() {
+        try {
+            JSONHandle.getJSONBookIntroduction(RuntimeEnvironment.getApplication(), "{\"error_code\":\"0\","
+                    + "\"types\":{\"bookId\":\"1001\",\"book\":{},\"bookCategory\":{\"name\":\"乡土人情\"}}}");
+            fail();
+        } catch (ErrorMsgException e) {
+            assertEquals("数据格式错误", e.getLocalizedMessage());
+        }
+    }
 }

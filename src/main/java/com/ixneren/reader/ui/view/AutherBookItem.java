@@ -58,10 +58,11 @@ public class AutherBookItem extends RelativeLayout implements View.OnClickListen
 	}
 	
 	/**
-	 * Requires book to be non-null. The right-hand view shows the raw last-update value, not
-	 * formatDateString output.
+	 * Without a book (built from a layout or the context alone) both texts stay empty. The
+	 * right-hand view shows the raw last-update value, not formatDateString output.
 	 */
 	private void initData(){
+		if (book == null) return;
 		leftView.setText(book.getBookName());
 		rightView.setText(book.getLastUpdateChapterDate());
 	}
@@ -84,6 +85,7 @@ public class AutherBookItem extends RelativeLayout implements View.OnClickListen
 	
 	@Override
 	public void onClick(View v) {
+		if (book == null) return;
 		Intent intent = new Intent(context, BookIntroductionActivity.class);
 	
 		// The target screen looks the book up by "bookId". "higherName" is the label of the screen

@@ -76,7 +76,7 @@ public class HotWordView extends ViewGroup
 				// Wrap when the child plus one spacing would pass the width.
 				if (xpos + childw + horizontalSpacing > width)
 				{
-					xpos = getPaddingLeft() + horizontalSpacing;
+					xpos = getPaddingLeft();
 					ypos += line_height;
 					xpos += horizontalSpacing + childw;
 				}

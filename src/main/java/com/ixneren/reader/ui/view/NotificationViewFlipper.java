@@ -55,7 +55,7 @@ public class NotificationViewFlipper extends FrameLayout {
 						// The tag doubles as the analytics event id. It is set per page in setData
 						// when a prefix is given.
 						MobclickAgent.onEvent(getContext(), ""+getTag());
-						if(data.urlName.toLowerCase().startsWith("http://")){
+						if(data.urlName.toLowerCase().startsWith("http://") || data.urlName.toLowerCase().startsWith("https://")){
 							Intent intent=new Intent();  
 							intent.setAction("android.intent.action.VIEW");  
 							Uri content_url=Uri.parse(data.urlName);   
@@ -136,7 +136,8 @@ public class NotificationViewFlipper extends FrameLayout {
 			
 			@Override
 			public void destroyItem(View container, int position, Object object) {
-				((ViewPager)container).removeView(views.get(position));
+				// The page object is the view itself; views may already hold a newer page list.
+				((ViewPager)container).removeView((View) object);
 			}
 			
 			@Override

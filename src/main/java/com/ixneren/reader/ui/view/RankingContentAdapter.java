@@ -87,25 +87,28 @@ public class RankingContentAdapter extends BaseAdapter {
 				ImageView v = holder.bookImg;
 				String coverUrl = UrlManager.getBookCoverImg(book.getCoverImageUrl(), book.getBookId());
 				AsyncRecylingImageLoader.loadBookCoverImage(coverUrl, v);
-
-				// The click listener is attached only while covers are shown.
-				convertView.setOnClickListener(new View.OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						// Reads the list at click time, so it uses whatever is at this index then.
-						Bookbase bb = books.get(position);
-						Intent intent = new Intent(context,BookIntroductionActivity.class);
-						intent.putExtra("bookId", bb.getBookId());
-						context.startActivity(intent);
-						// The context must be an Activity when isFinished is true, because of the
-						// cast.
-						if(isFinished){
-							((Activity) context).finish();
-						}
-					}
-				});
+			} else {
+				holder.picLayout.setVisibility(View.GONE);
 			}
+
+			// The click listener is attached whatever the cover setting, so a recycled row opens
+			// its own book.
+			convertView.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					// Reads the list at click time, so it uses whatever is at this index then.
+					Bookbase bb = books.get(position);
+					Intent intent = new Intent(context,BookIntroductionActivity.class);
+					intent.putExtra("bookId", bb.getBookId());
+					context.startActivity(intent);
+					// The context must be an Activity when isFinished is true, because of the
+					// cast.
+					if(isFinished){
+						((Activity) context).finish();
+					}
+				}
+			});
 		}
 		return convertView;
 	}

@@ -45,8 +45,11 @@ public class SearchResultItem extends RelativeLayout implements View.OnClickList
 		super(context, attrs);
 		this.context = context;
 		initView();
-		initLeftView();
-		initRightView();
+		// Inflated from a layout there is no book or keyword to show, and both texts stay empty.
+		if (book != null && keyWord != null) {
+			initLeftView();
+			initRightView();
+		}
 	}
 
 	private void initRightView() {
@@ -88,6 +91,7 @@ public class SearchResultItem extends RelativeLayout implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
+		if (book == null) return;
 		(new BookIntroductionActivity.GetRemoteBookIntroductionInfo(getContext())).execute(book.getBookId());
 	}
 

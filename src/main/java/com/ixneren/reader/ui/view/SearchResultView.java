@@ -26,7 +26,7 @@ import java.util.List;
 public class SearchResultView extends LinearLayout {
 
 	private Context context;
-	private List<Bookbase> allBooks;
+	private List<Bookbase> allBooks = new ArrayList<Bookbase>();
 
 	private String keyWord;
 	private ListView resultList;

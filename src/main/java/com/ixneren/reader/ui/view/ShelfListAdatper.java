@@ -105,20 +105,20 @@ public class ShelfListAdatper extends BaseAdapter {
             view.setTag(vh);
         }
         ShelfListItemViewHolder vh = (ShelfListItemViewHolder) view.getTag();
-        // Row i holds books 3i to 3i+2. Indexes past the end stay null, which blanks the rest of
-        // the row.
+        // Row i holds books 3i to 3i+2. Indexes past the end, or any index with no book list,
+        // stay null, which blanks the rest of the row.
         int index = i * 3;
         int index1 = index + 1;
         int index2 = index + 2;
         ShelfBook book1, book2, book3;
         book1 = book2 = book3 = null;
-        if (index < books.size()) {
+        if (books != null && index < books.size()) {
             book1 = (ShelfBook) books.get(index);
         }
-        if (index1 < books.size()) {
+        if (books != null && index1 < books.size()) {
             book2 = (ShelfBook) books.get(index1);
         }
-        if (index2 < books.size()) {
+        if (books != null && index2 < books.size()) {
             book3 = (ShelfBook) books.get(index2);
         }
         vh.setData(book1, book2, book3);

@@ -357,10 +357,12 @@ public class TabHomeBoutiqueView extends ScrollViewCanDetectStopEvent implements
 			txtTitle.setText(data.getPhName());
 			
 			BoutiqueBookItemView itemView = new BoutiqueBookItemView(mCtx);
-			// Expects at least one book. The first becomes a full item with the new flag, and the
-			// remaining books, from index 1 on, become plain text rows.
-			itemView.setData(data.getBooks().get(0), true);
-			contentView.addView(itemView.getView());
+			// The first book becomes a full item with the new flag, and the remaining books, from
+			// index 1 on, become plain text rows. With no books only the title and button show.
+			if (!data.getBooks().isEmpty()) {
+				itemView.setData(data.getBooks().get(0), true);
+				contentView.addView(itemView.getView());
+			}
 			
 			LayoutInflater inflater = LayoutInflater.from(mCtx);
 			View.OnClickListener itemListener = new View.OnClickListener(){
@@ -529,6 +531,12 @@ public class TabHomeBoutiqueView extends ScrollViewCanDetectStopEvent implements
 				if (result) {
 					boutiqueDataLoaded = true;
 					setBoutiqueChannelData(boutiqueContentView, mData);
+					// A refresh from another channel's panel comes back to the boutique panel
+					// that the tab now marks.
+					boutiqueContentView.setVisibility(View.VISIBLE);
+					boyContentView.setVisibility(View.GONE);
+					girlContentView.setVisibility(View.GONE);
+					commonContentView.setVisibility(View.GONE);
 					txtBoutiqueChannel.setSelected(true);
 					txtBoyChannel.setSelected(false);
 					txtGirlChannel.setSelected(false);

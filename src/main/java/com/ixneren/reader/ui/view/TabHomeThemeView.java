@@ -63,14 +63,14 @@ public class TabHomeThemeView extends LinearLayout implements TabHomeActivity.Ta
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // A click first fetches the theme's first page of books. It then opens
                 // ThemeListActivity with that page, so the list screen starts already filled.
+                // The theme is taken at click time, so a refresh of mData meanwhile changes nothing.
+                final ZhuanTi theme = myAdapter.getItem(position);
                 new CommonBookListActivity.LoadDataTaskWithPage(getContext(), new ILoadData<Bookbase>() {
                     @Override
                     public void doLoadFinished(boolean isFinished, List<Bookbase> data, boolean hasNextPage) {
                         Intent intent = new Intent(getContext(), ThemeListActivity.class);
-                        // The theme is looked up by position when the load finishes, so it
-                        // reflects mData at that moment, not at click time.
-                        intent.putExtra("theme_id", myAdapter.getItem(position).ztId);
-                        intent.putExtra("theme_title", myAdapter.getItem(position).ztName);
+                        intent.putExtra("theme_id", theme.ztId);
+                        intent.putExtra("theme_title", theme.ztName);
                         CommonBookListActivity.LoadDataStartIntentData bookData = new CommonBookListActivity.LoadDataStartIntentData();
                         bookData.mBookData.addAll(data);
                         bookData.hasNextPage = hasNextPage;
@@ -80,7 +80,7 @@ public class TabHomeThemeView extends LinearLayout implements TabHomeActivity.Ta
 
                     @Override
                     public List<Bookbase> getDataWithPage(int offset, int pageCount) throws Exception {
-                        String typeId = myAdapter.getItem(position).ztId;
+                        String typeId = theme.ztId;
                         return new ContentService(getContext()).getZhuanTiBooks(typeId, offset, pageCount);
                     }
                 }).execute("");

@@ -91,24 +91,26 @@ public class VoiceContentAdapter extends BaseAdapter{
 			holder.bookDesp.setVisibility(View.GONE);
             holder.position = position;
 
-            // Cover preference, defaulting to true when never set. With covers off, this pass sets
-            // no click listener.
+            // Cover preference, defaulting to true when never set. With covers off the cover is
+            // hidden; the click listener is set either way.
             boolean flag = sssp.readBool("isCheckedCover", true);
             if (flag) {
                 holder.picLayout.setVisibility(View.VISIBLE);
             	ImageView v = holder.bookImg;
                 AsyncRecylingImageLoader.loadBookCoverImage(book.getCoverImageUrl(), v);
-                convertView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // The book is looked up by position at click time, from the current list.
-                        Bookbase bb = books.get(position);
-                        Intent intent = new Intent(context, VoiceIntroductionActivity.class);
-                        intent.putExtra("bookId", bb.getBookId());
-                        context.startActivity(intent);
-                    }
-                });
-            } 
+            } else {
+                holder.picLayout.setVisibility(View.GONE);
+            }
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The book is looked up by position at click time, from the current list.
+                    Bookbase bb = books.get(position);
+                    Intent intent = new Intent(context, VoiceIntroductionActivity.class);
+                    intent.putExtra("bookId", bb.getBookId());
+                    context.startActivity(intent);
+                }
+            });
 		}
 		return convertView;
 	}

@@ -203,7 +203,7 @@ public class VoiceItemAdapter extends BaseAdapter{
             new AddBookToShelfTask(context, book.getShelfBook(), position, new AddShelfCallBack() {
                 @Override
                 public void doActionAfterAddShelf(int downloadChapterId) {
-                    // This runs whether or not adding to the shelf succeeded.
+                    // This runs only once the book is on the shelf.
                     downloadVoiceFile(downloadChapterId);
                 }
             }).execute();
@@ -263,7 +263,8 @@ public class VoiceItemAdapter extends BaseAdapter{
                 pd = null;
             }catch(Exception exception){
             }
-            callBack.doActionAfterAddShelf(chapterId);
+            if (addRet)
+                callBack.doActionAfterAddShelf(chapterId);
             // errMsg carries the message for success as well as failure.
             Toast.makeText(context,errMsg, 2*1000).show();
         }

@@ -455,10 +455,11 @@ public class MTxtNovelReader {
     public Chapter getChapterByPercent(int percent) {
         List<Chapter> chapters = getChapters();
         // For percent 1..100 this picks the chapter at 1-based position size*percent/100. For
-        // example, 200 chapters at 50% gives index 99, and percent 0 gives index 0.
+        // example, 200 chapters at 50% gives index 99, and percent 0 gives index 0. With no
+        // chapters there is none to pick, and null is returned, as getReadingChapter does.
         int idx =chapters.size() * percent /100;
         int index = idx -1 < 0 ? 0 : idx -1;
-        return chapters.get(index);
+        return chapters.isEmpty() ? null : chapters.get(index);
     }
 
     public int getReadPercent() {
