@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.ixneren.reader.ui.AutoFinishedActivity;
 import com.ixneren.reader.ui.UserRegisterActivity;
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.reader.ui.util.SystemSettingSharedPreferencesUtils;
@@ -322,7 +323,7 @@ public class AccountUtils {
             String sendUrl = UrlManager.getLogin(strUserName, strPwd);
 
             String JStr = new ConnectUtil(mContext)
-                    .get(sendUrl.toString());
+                    .get(sendUrl);
             boolean bRet = JSONHandle.parseLoginResponseMsg(JStr);
 
             SharedPreferences sp = mContext.getSharedPreferences(
@@ -670,13 +671,13 @@ public class AccountUtils {
     public static void init() {
         bgThread = new HandlerThread("account_bg_thread");
         bgThread.start();
-        // 后台线程：272 标记需刷新，1027 拉取优惠记录并每 30 分钟重复一次
+        // 后台线程：支付成功标记需刷新，MSG_UPADATE_YOUHUI_MSG 拉取优惠记录并每 30 分钟重复一次
         mHandler = new Handler(bgThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 272) {
+                if (msg.what == AutoFinishedActivity.MSG_PAY_SUCCESS) {
                     AccountUtils.needRefresh = true;
-                } else if (msg.what == 1027) {
+                } else if (msg.what == MessageCenter.MSG_UPADATE_YOUHUI_MSG) {
                     YouHuiData.clear();
                     SystemSettingSharedPreferencesUtils ssp = new SystemSettingSharedPreferencesUtils(GlobalApp.getInstance());
                     try {
@@ -688,15 +689,15 @@ public class AccountUtils {
                         ssp.setYouHuiMessageCreate(YouHuiData.get(0).getGenerateDate());
                     }
                     ssp.setYouHuiMessageCount(ssp.getYouHuiMessageCount() + YouHuiData.size());
-                    this.sendEmptyMessageDelayed(1027,
+                    this.sendEmptyMessageDelayed(MessageCenter.MSG_UPADATE_YOUHUI_MSG,
                             1800000L);
                     MessageCenter.broadcast(Message.obtain(null,
-                            1026));
+                            MessageCenter.MSG_YOUHUI_MSG_COUNT));
                 }
             }
         };
         mHandler.sendMessageDelayed(
-                mHandler.obtainMessage(1027),
+                mHandler.obtainMessage(MessageCenter.MSG_UPADATE_YOUHUI_MSG),
                 10000L);
         MessageCenter.addNewObserver(mHandler);
     }

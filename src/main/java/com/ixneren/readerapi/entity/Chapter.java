@@ -111,15 +111,13 @@ public class Chapter implements Serializable {
     }
 
     public static String getSaveFilePlainTextPath(String bookid, String chapterid) {
-        String path = GlobalConstants.BOOK_PATH + "/" + bookid + "/" + chapterid;
-        return path;
+        return GlobalConstants.BOOK_PATH + "/" + bookid + "/" + chapterid;
     }
 
     public static String getSaveFilePathV2(String bookid, String volumeId, String chapterid) {
         // Nests under the volume and adds ".k1", e.g. book 5, volume 2, chapter 9 gives
         // BOOK_PATH/5/2/9.k1.
-        String path = GlobalConstants.BOOK_PATH + "/" + bookid + "/" + volumeId + "/" + chapterid + ".k1";
-        return path;
+        return GlobalConstants.BOOK_PATH + "/" + bookid + "/" + volumeId + "/" + chapterid + ".k1";
     }
 
     /**

@@ -300,8 +300,7 @@ public class JSONHandle {
             for (int i = 0; i < jList.length(); i++) {
                 JSONObject book = jList.getJSONObject(i);
                 // name is read strictly. An entry without it aborts the list with JSONException.
-                String str = book.getString("name");
-                hotWords.add(str);
+                hotWords.add(book.getString("name"));
             }
         } else {
             return hotWords;
@@ -475,12 +474,10 @@ public class JSONHandle {
 
                 if (bookArray != null) {
 
-                    List<Bookbase> bookList = new ArrayList<Bookbase>();
-                    bookList = getJSONBookbase(bookArray);
+                    List<Bookbase> bookList = getJSONBookbase(bookArray);
                     paiHang.setBooks(bookList);
                 }
-                String phName = getString(o, "phName");
-                paiHang.setPhName(phName);
+                paiHang.setPhName(getString(o, "phName"));
                 list.add(paiHang);
             }
         } else {
@@ -508,13 +505,11 @@ public class JSONHandle {
 
                 if (bookArray != null) {
 
-                    List<Bookbase> bookList = new ArrayList<Bookbase>();
-                    bookList = getJSONBookbase(bookArray);
+                    List<Bookbase> bookList = getJSONBookbase(bookArray);
 
                     paiHang.setBooks(bookList);
                 }
-                String phName = getString(o, "phName");
-                paiHang.setPhName(phName);
+                paiHang.setPhName(getString(o, "phName"));
                 list.add(paiHang);
             }
         } else {
@@ -545,19 +540,18 @@ public class JSONHandle {
         if (jbooks != null) {
 
             for (int i = 0; i < jbooks.length(); i++) {
-                SearchKeyWord thesauruBook = null;
                 JSONObject jbook = jbooks.getJSONObject(i);
 
-                thesauruBook = new SearchKeyWord();
-                thesauruBook.setId(getString(jbook, "authorId"));
-                thesauruBook.setName(getString(jbook, "authorPenname"));
-                thesauruBook.setUpdateDate(getString(jbook, "updateDate"));
-                keyWords.add(thesauruBook);
-                thesauruBook = new SearchKeyWord();
-                thesauruBook.setName(getString(jbook, "bookName"));
-                thesauruBook.setStatus(getString(jbook, "status"));
-                thesauruBook.setUpdateDate(getString(jbook, "updateDate"));
-                keyWords.add(thesauruBook);
+                SearchKeyWord keyWord = new SearchKeyWord();
+                keyWord.setId(getString(jbook, "authorId"));
+                keyWord.setName(getString(jbook, "authorPenname"));
+                keyWord.setUpdateDate(getString(jbook, "updateDate"));
+                keyWords.add(keyWord);
+                keyWord = new SearchKeyWord();
+                keyWord.setName(getString(jbook, "bookName"));
+                keyWord.setStatus(getString(jbook, "status"));
+                keyWord.setUpdateDate(getString(jbook, "updateDate"));
+                keyWords.add(keyWord);
             }
         } else {
             return keyWords;
@@ -728,8 +722,7 @@ public class JSONHandle {
                 String[] url = new String[audioInfo.length()];
                 for (int i = 0; i < audioInfo.length(); i++) {
                     JSONObject o = audioInfo.getJSONObject(i);
-                    String voiceUrl = getString(o, "audioFileEnAddrCode");
-                    url[i] = voiceUrl;
+                    url[i] = getString(o, "audioFileEnAddrCode");
                 }
                 book.setVoiceUrl(url);
                 book.setChapterCount(url.length);
@@ -884,8 +877,7 @@ public class JSONHandle {
         LogUtil.d(JSONHandle.class, "parseJSONGetOrderNo: " + JStr);
         // No error check is done. The "code" field is required and split on commas, so "A,B" gives
         // two elements.
-        String[] strOrder = jobj.getString("code").split(",");
-        return strOrder;
+        return jobj.getString("code").split(",");
     }
 
     public static ArrayList<String[]> parseUpdateBooksResponseMsg(String JStr) throws JSONException, ErrorMsgException {
@@ -1106,15 +1098,13 @@ public class JSONHandle {
      * @throws ErrorMsgException
      */
     public static List<PayMode> getJSONPayModeList(String JStr) throws JSONException, ErrorMsgException {
-        List<PayMode> list = new ArrayList<PayMode>();
         JSONObject j = new JSONObject(JStr);
 
         if (!getString(j, "error_code").equals("0")) {
             String errorMsg = getString(j, "error_msg");
             throw new ErrorMsgException(errorMsg);
         }
-        list = getPayModeList(j);
-        return list;
+        return getPayModeList(j);
     }
 
     public static List<Url> getJSONUrlList(Context context, String JStr) throws JSONException, ErrorMsgException {
@@ -1279,14 +1269,10 @@ public class JSONHandle {
 
                 if (chapterArray != null) {
 
-                    List<Chapter> chapterList = new ArrayList<Chapter>();
-
-                    chapterList = getJSONChapters(chapterArray);
+                    List<Chapter> chapterList = getJSONChapters(chapterArray);
                     volume.setChapterList(chapterList);
                 }
-                String name = getString(o, "name");
-
-                volume.setName(name);
+                volume.setName(getString(o, "name"));
                 list.add(volume);
             }
         } else {
@@ -1312,10 +1298,8 @@ public class JSONHandle {
                 Chapter chapter = new Chapter();
                 // Chapters here use the short keys "i" and "n". A missing or empty charge becomes
                 // price "0". The volume id is not set.
-                String id = getString(o, "i");
-                chapter.setId(id);
-                String name = getString(o, "n");
-                chapter.setName(name);
+                chapter.setId(getString(o, "i"));
+                chapter.setName(getString(o, "n"));
                 String price = getString(o, "charge");
                 if (price != null && price.length() > 0) {
                     chapter.setChapterPrice(price);
@@ -1509,8 +1493,7 @@ public class JSONHandle {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject o = array.getJSONObject(i);
                     Chapter chapter = new Chapter();
-                    String id = getString(o, "chapterId");
-                    chapter.setId(id);
+                    chapter.setId(getString(o, "chapterId"));
                     list.add(chapter);
                 }
             }
@@ -1570,7 +1553,6 @@ public class JSONHandle {
 
     public static boolean getJSONReportPayedChapters(String JStr) throws JSONException, ErrorMsgException {
         LogUtil.d(JSONHandle.class, "getJSONVersionInfo JStr = " + JStr);
-        VersionInfo item = new VersionInfo();
 
         JSONObject j = new JSONObject(JStr);
         // A failed report returns false rather than throwing.
@@ -1723,15 +1705,15 @@ public class JSONHandle {
 
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
-                Chapter record = new Chapter();
+                Chapter chapter = new Chapter();
                 JSONObject o = array.getJSONObject(i);
                 if (o != null) {
-                    record.setBookId(getString(o, "bookid"));
-                    record.setName(getString(o, "chaptername"));
+                    chapter.setBookId(getString(o, "bookid"));
+                    chapter.setName(getString(o, "chaptername"));
                     // The numeric chapterid is stored as text. A missing one becomes "2".
-                    record.setId(getInt(o, "chapterid") + "");
+                    chapter.setId(getInt(o, "chapterid") + "");
                 }
-                list.add(record);
+                list.add(chapter);
             }
         } else {
             return list;
@@ -1747,18 +1729,18 @@ public class JSONHandle {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject o = array.getJSONObject(i);
 
-                BookOrderRecordSummary paiHang = new BookOrderRecordSummary();
+                BookOrderRecordSummary summary = new BookOrderRecordSummary();
 
                 if (o != null) {
-                    paiHang.setBookId(getString(o, "bookid"));
-                    paiHang.setBookName(getString(o, "bookName"));
-                    paiHang.setTotalCharge(getInt(o, "amount"));
-                    paiHang.setDate(getString(o, "createDate"));
-                    paiHang.setChargeType(getInt(o, "payMode") == 1
+                    summary.setBookId(getString(o, "bookid"));
+                    summary.setBookName(getString(o, "bookName"));
+                    summary.setTotalCharge(getInt(o, "amount"));
+                    summary.setDate(getString(o, "createDate"));
+                    summary.setChargeType(getInt(o, "payMode") == 1
                             ? BookOrderRecordSummary.ChargeType.ChargeType_CHAPTER
                             : BookOrderRecordSummary.ChargeType.ChargeType_FULLBOOK);
                 }
-                list.add(paiHang);
+                list.add(summary);
             }
         } else {
             return list;
@@ -1770,7 +1752,7 @@ public class JSONHandle {
             ErrorMsgException {
         LogUtil.d(JSONHandle.class, "Bookbase JStr = " + JStr);
 
-        List<BookOrderRecordSummary> paihangList = new ArrayList<BookOrderRecordSummary>();
+        List<BookOrderRecordSummary> summaryList = new ArrayList<BookOrderRecordSummary>();
         JSONObject jobject = new JSONObject(JStr);
 
         if (!getString(jobject, "error_code").equals("0")) {
@@ -1782,19 +1764,19 @@ public class JSONHandle {
         JSONArray jArray = jobject.getJSONArray("data");
 
         if (jArray != null) {
-            paihangList = getBookOrderRecordSummaryObject(jArray);
+            summaryList = getBookOrderRecordSummaryObject(jArray);
 
         } else {
-            return paihangList;
+            return summaryList;
         }
-        return paihangList;
+        return summaryList;
     }
 
     public static List<BookOrderRecord> getJSONBookOrderRecordsDetail(String JStr) throws JSONException,
             ErrorMsgException {
         LogUtil.d(JSONHandle.class, "Bookbase JStr = " + JStr);
 
-        List<BookOrderRecord> paihangList = new ArrayList<BookOrderRecord>();
+        List<BookOrderRecord> recordList = new ArrayList<BookOrderRecord>();
         JSONObject jobject = new JSONObject(JStr);
 
         if (!getString(jobject, "error_code").equals("0")) {
@@ -1805,18 +1787,18 @@ public class JSONHandle {
         JSONArray jArray = jobject.getJSONArray("data");
 
         if (jArray != null) {
-            paihangList = getBookOrderRecordListObject(jArray);
+            recordList = getBookOrderRecordListObject(jArray);
 
         } else {
-            return paihangList;
+            return recordList;
         }
-        return paihangList;
+        return recordList;
     }
 
     public static List<Chapter> getJSONBookOrderRecordChapters(String JStr) throws JSONException, ErrorMsgException {
         LogUtil.d(JSONHandle.class, "Bookbase JStr = " + JStr);
 
-        List<Chapter> paihangList = new ArrayList<Chapter>();
+        List<Chapter> chapterList = new ArrayList<Chapter>();
         JSONObject jobject = new JSONObject(JStr);
 
         if (!getString(jobject, "error_code").equals("0")) {
@@ -1827,12 +1809,12 @@ public class JSONHandle {
         JSONArray jArray = jobject.getJSONArray("data");
 
         if (jArray != null) {
-            paihangList = getBookOrderRecordChapterListObject(jArray);
+            chapterList = getBookOrderRecordChapterListObject(jArray);
 
         } else {
-            return paihangList;
+            return chapterList;
         }
-        return paihangList;
+        return chapterList;
     }
 
 }

@@ -34,7 +34,7 @@ public class MTxtNovelReader {
     /**
      * Index into getChapters(), not a chapter id. Every navigation method reads or moves it.
      */
-    private int myReadingChapterIdInChapters = 0;	
+    private int myReadingChapterIdx = 0;	
     private ContentService mContentService = null;
     
     private BookModel myBookModel;
@@ -84,29 +84,29 @@ public class MTxtNovelReader {
     
 	public synchronized boolean hasNextChapter() {
 		// On an empty list size()-1 is -1, so this returns false.
-		return myReadingChapterIdInChapters < getChapters().size() - 1;
+		return myReadingChapterIdx < getChapters().size() - 1;
 	}
 
 	public synchronized boolean hasPreviousChapter() {
-		return myReadingChapterIdInChapters > 0 && getChapters().size() > 0;
+		return myReadingChapterIdx > 0 && getChapters().size() > 0;
 	}
 
 	public synchronized Chapter getNextChapter() {
-		return hasNextChapter() ? getChapters().get(myReadingChapterIdInChapters + 1) : null;
+		return hasNextChapter() ? getChapters().get(myReadingChapterIdx + 1) : null;
 	}
 
 	public synchronized Chapter getPreviousChapter() {
-		return hasPreviousChapter() ? getChapters().get(myReadingChapterIdInChapters - 1) : null;
+		return hasPreviousChapter() ? getChapters().get(myReadingChapterIdx - 1) : null;
 	}
 
     public synchronized Chapter gotoChapterById(String chapterId){
         // The index is reset first, so a null or unknown id falls back to chapter 0.
-        myReadingChapterIdInChapters = 0;
+        myReadingChapterIdx = 0;
         if (chapterId != null) {
 	        int i = 0;
             for(Chapter chapter : getChapters()) {
                 if ( chapter.getId().equals(chapterId)) {
-	            	myReadingChapterIdInChapters = i;
+	            	myReadingChapterIdx = i;
                     break;
                 }
 	            i++;
@@ -118,7 +118,7 @@ public class MTxtNovelReader {
     public synchronized Chapter getReadingChapter() {
         List<Chapter> chapters = getChapters();
         // Returns null for an empty list or an out-of-range index.
-        return (chapters == null || myReadingChapterIdInChapters < 0 || myReadingChapterIdInChapters >= chapters.size()) ? null : chapters.get(myReadingChapterIdInChapters);
+        return (chapters == null || myReadingChapterIdx < 0 || myReadingChapterIdx >= chapters.size()) ? null : chapters.get(myReadingChapterIdx);
 	}
 
     public BookModel getMyBookModel() {
@@ -211,7 +211,6 @@ public class MTxtNovelReader {
         if (chapter == null) {
         	return false;
         } else {
-            final Chapter finalChapter = chapter;
             final FBReaderApp reader = (FBReaderApp)FBReaderApp.Instance();
             reader.BookTextView.destroyVIPChapterDrawInfo();
 
@@ -225,7 +224,7 @@ public class MTxtNovelReader {
 					
 					@Override
 					public void run() {
-						new DoReadAyncTask(getBookId(), finalChapter, new ReadActivity.UIInvalidedOnChapterLoaded() {
+						new DoReadAyncTask(getBookId(), chapter, new ReadActivity.UIInvalidedOnChapterLoaded() {
 
                             @Override
                             public void repaint() {
@@ -303,7 +302,7 @@ public class MTxtNovelReader {
     }
 
     public synchronized int getReadingChapterIdx() {
-        return myReadingChapterIdInChapters;
+        return myReadingChapterIdx;
     }
 
     public int getChapterCount() {
@@ -466,7 +465,7 @@ public class MTxtNovelReader {
         int count =  this.getChapters().size();
         // An empty book reads as 100%. For example, index 2 of 10 chapters gives (2+1)*100/10 =
         // 30.
-        return  count <= 0 ? 100 : (myReadingChapterIdInChapters +1) * 100 / count;
+        return  count <= 0 ? 100 : (myReadingChapterIdx +1) * 100 / count;
     }
 
     private void doReadChapter(final FBReaderApp reader, final MTxtNovelReader txtReader,  final Chapter chapter, final ReadActivity.UIInvalidedOnChapterLoaded cb) {
