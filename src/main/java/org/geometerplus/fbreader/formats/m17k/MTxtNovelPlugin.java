@@ -61,8 +61,8 @@ public class MTxtNovelPlugin extends JavaFormatPlugin {
         // chapter. chapterId may stay null.
         if (txt17KFile.isUsingStoredPosition()) {
         	Log.d("VVVV", "txt17KFile.isUsingStoredPosition(): 1111 " );
-        	if (txt17KFile.getmBookMark() != null) {
-        		BookMark bookMark = txt17KFile.getmBookMark();
+        	if (txt17KFile.getBookMark() != null) {
+        		BookMark bookMark = txt17KFile.getBookMark();
         		Log.d("VVVV", "txt17KFile.isUsingStoredPosition(): 2222 mark info: " + bookMark.getParagraph() + " w:" + bookMark.getWord() + " char: " + bookMark.getCharIdx());
         		// Bookmark paragraph, word and char values are narrowed to int.
         		lastReadPosition = new ZLTextFixedPosition((int)bookMark.getParagraph(), (int)bookMark.getWord(), (int)bookMark.getCharIdx());

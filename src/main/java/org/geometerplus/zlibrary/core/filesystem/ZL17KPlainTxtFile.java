@@ -41,7 +41,7 @@ public class ZL17KPlainTxtFile extends ZLFile {
 		return mChapterId;
 	}
 
-	public BookMark getmBookMark() {
+	public BookMark getBookMark() {
 		return mBookMark;
 	}
 
