@@ -90,14 +90,14 @@ public class AccountActivity extends AnalyticsSupportedActivity {
     private ViewPager mPager;
 
     /**
-     * This handler receives MessageCenter broadcasts; what 1026 does is refresh the offer badge
+     * This handler receives MessageCenter broadcasts; MSG_YOUHUI_MSG_COUNT refreshes the offer badge
      * and the marquee.
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 // 优惠消息更新
-                case 1026:
+                case MessageCenter.MSG_YOUHUI_MSG_COUNT:
                     txtNewMsg.setVisibility(sssp.getYouHuiMessageCount() > 0 ? View.VISIBLE
                             : View.GONE);
                     // Counts above 99 are shown as ".." so the number fits in the badge.
@@ -268,7 +268,7 @@ public class AccountActivity extends AnalyticsSupportedActivity {
                 // activity's handler, reads 0 and hides the badge.
                 sssp.setYouHuiMessageCount(0);
                 MessageCenter.broadcast(Message.obtain(null,
-                        1026));
+                        MessageCenter.MSG_YOUHUI_MSG_COUNT));
                 Intent intent = new Intent(AccountActivity.this,
                         YouHuiActionListActivity.class);
                 startActivity(intent);
@@ -317,7 +317,7 @@ public class AccountActivity extends AnalyticsSupportedActivity {
         this.mMarqueeTextView = (AlwaysMarqueeTextView) this
                 .findViewById(R.id.txt_marquee_info);
 
-        // This mirrors the 1026 branch of mHandler so the marquee is already correct before the
+        // This mirrors the MSG_YOUHUI_MSG_COUNT branch of mHandler so the marquee is already correct before the
         // first broadcast arrives.
         if (AccountUtils.YouHuiData.isEmpty()) {
             mMarqueeTextView.setVisibility(View.GONE);
@@ -823,9 +823,7 @@ public class AccountActivity extends AnalyticsSupportedActivity {
 
         @Override
         protected String[] doInBackground(String... params) {
-            String[] bRet = null;
-            bRet = AccountUtils.fastRegister(AccountActivity.this);
-            return bRet;
+            return AccountUtils.fastRegister(AccountActivity.this);
         }
 
         @Override
@@ -1084,17 +1082,17 @@ public class AccountActivity extends AnalyticsSupportedActivity {
         // headBgResourceList; the loop adds i to R.id.v_head_1, so the nine image ids in
         // select_head_bg_layout (v_head_1..v_head_9) must be consecutive integers.
         for (int i = 0; i < 9; i++, resId++) {
-            ImageView iv1 = (ImageView) pageView.findViewById(R.id.v_head_1 + i);
-            iv1.setOnClickListener(l);
-            iv1.setTag(resId);
-            iv1.setImageResource(headBgResourceList[resId]);
+            ImageView headView = (ImageView) pageView.findViewById(R.id.v_head_1 + i);
+            headView.setOnClickListener(l);
+            headView.setTag(resId);
+            headView.setImageResource(headBgResourceList[resId]);
             // The currently saved head starts out highlighted, and rsView remembers it so the
             // first tap can clear it.
             if (resId == AccountUtils.getHeadBg()) {
-                iv1.setBackgroundColor(Color.RED);
-                rsView = iv1;
+                headView.setBackgroundColor(Color.RED);
+                rsView = headView;
             } else
-                iv1.setBackgroundColor(0xFFFFFF);
+                headView.setBackgroundColor(0xFFFFFF);
         }
 
         listViews.add(pageView);
@@ -1106,15 +1104,15 @@ public class AccountActivity extends AnalyticsSupportedActivity {
         // two pages need exactly 18 drawables; a longer list would not be reachable here, and a
         // shorter one would throw an index error.
         for (int i = 0; i < 9; i++, resId++) {
-            ImageView iv1 = (ImageView) pageView.findViewById(R.id.v_head_1 + i);
-            iv1.setTag(resId);
-            iv1.setOnClickListener(l);
-            iv1.setImageResource(headBgResourceList[resId]);
+            ImageView headView = (ImageView) pageView.findViewById(R.id.v_head_1 + i);
+            headView.setTag(resId);
+            headView.setOnClickListener(l);
+            headView.setImageResource(headBgResourceList[resId]);
             if (resId == AccountUtils.getHeadBg()) {
-                iv1.setBackgroundColor(Color.RED);
-                rsView = iv1;
+                headView.setBackgroundColor(Color.RED);
+                rsView = headView;
             } else
-                iv1.setBackgroundColor(0xFFFFFF);
+                headView.setBackgroundColor(0xFFFFFF);
         }
 
         listViews.add(pageView);
@@ -1139,7 +1137,7 @@ public class AccountActivity extends AnalyticsSupportedActivity {
         window.setWindowAnimations(R.style.head_style);
         // The dialog spans the full screen width, takes its height from head_vp_height and is
         // anchored to the bottom.
-        lp.width = (int) (d.getWidth()); // 宽度为屏幕宽度
+        lp.width = d.getWidth(); // 宽度为屏幕宽度
         lp.height = getResources().getDimensionPixelSize(
                 R.dimen.head_vp_height);
 

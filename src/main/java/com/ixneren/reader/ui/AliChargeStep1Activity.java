@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.ixneren.reader.ui.view.MyGridView;
 import com.ixneren.reader.util.MessageCenter;
 import com.ixneren.reader.util.PayCenter;
-import com.ixneren.readerapi.entity.BookPayMode;
 import com.ixneren.readerapi.entity.Bookbase;
 import com.ixneren.readerapi.entity.Order;
 import com.cyroren.ledushu.R;
@@ -69,17 +68,15 @@ public class AliChargeStep1Activity extends AutoFinishedActivity {
 		adapter = new MyGridAdapter();
 		myGridView.setAdapter(adapter);
 		myGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				final Bookbase bookData = (Bookbase) getIntent()
 						.getSerializableExtra("book_data");
-				BookPayMode serializableExtra = (BookPayMode) getIntent()
-						.getSerializableExtra("pay_mode_data");
 				Order mOrder = (Order) getIntent().getSerializableExtra(
 						"order_data");
 				// The chosen grid amount becomes the order amount. The book name and id are filled
 				// in only when a book extra is present.
-				mOrder.amount = adapter.getItem(arg2);
+				mOrder.amount = adapter.getItem(position);
 				if (null != bookData) {
 					mOrder.bookName = bookData.getBookName();
 					mOrder.bookId = bookData.getBookId();
@@ -95,11 +92,11 @@ public class AliChargeStep1Activity extends AutoFinishedActivity {
 	
 	private Handler mChagerHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			// 272 closes the screen, and 256 shows a failure toast and then closes. Every other
-			// code is ignored.
-			if (msg.what == 272) {
+			// MSG_PAY_SUCCESS closes the screen, and MSG_PAY_BASE shows a failure toast and then
+			// closes. Every other code is ignored.
+			if (msg.what == MSG_PAY_SUCCESS) {
 				finish();
-			} else if (msg.what == 256) {
+			} else if (msg.what == MessageCenter.MSG_PAY_BASE) {
 				Toast.makeText(AliChargeStep1Activity.this, "支付失败！", Toast.LENGTH_SHORT).show();
 				finish();
 			}
@@ -112,31 +109,31 @@ public class AliChargeStep1Activity extends AutoFinishedActivity {
 			return type.length;
 		}
 
-		public Integer getItem(int arg0) {
-			return type[arg0];
+		public Integer getItem(int position) {
+			return type[position];
 		}
 
 		/**
 		 * Every item reports id 0, so callers must use the position, not the id.
 		 */
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			int mode = getItem(arg0);
-			if (arg1 == null) {
+		public View getView(int position, View convertView, ViewGroup parent) {
+			int mode = getItem(position);
+			if (convertView == null) {
 				// The view is inflated with no parent, so the root layout parameters from the XML
 				// are not applied.
-				arg1 = (LayoutInflater.from(getApplicationContext()))
+				convertView = (LayoutInflater.from(getApplicationContext()))
 						.inflate(R.layout.rdo_charge_mode_item_layout, null);
 			}
-			TextView img = (TextView) arg1.findViewById(R.id.txt_title1);
-			TextView txtTitle = (TextView) arg1.findViewById(R.id.txt_title);
-			img.setText(mode + "元");
+			TextView txtYuan = (TextView) convertView.findViewById(R.id.txt_title1);
+			TextView txtTitle = (TextView) convertView.findViewById(R.id.txt_title);
+			txtYuan.setText(mode + "元");
 			// One yuan buys 100 coins, for example 5元 → 500铜币.
 			txtTitle.setText(mode * 100 + "铜币");
-			return arg1;
+			return convertView;
 		}
 	}
 }

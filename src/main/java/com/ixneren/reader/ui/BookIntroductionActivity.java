@@ -170,7 +170,7 @@ public class BookIntroductionActivity extends AnalyticsSupportedActivity
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                 // charge succeeded
-                case 272:
+                case AutoFinishedActivity.MSG_PAY_SUCCESS:
                 	infoView.setBookPayMode(null);
                 	finish();
                 }
@@ -336,7 +336,7 @@ public class BookIntroductionActivity extends AnalyticsSupportedActivity
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				com.ixneren.readerapi.network.ContentService cs = new ContentService(
+				ContentService cs = new ContentService(
 						getApplicationContext());
 				recommendBooks = cs.getTuiJianBooksList();
 			} catch (Exception e2) {

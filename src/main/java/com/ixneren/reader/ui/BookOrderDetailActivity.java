@@ -169,8 +169,7 @@ public class BookOrderDetailActivity extends AnalyticsSupportedActivity implemen
 			// Adds one trailing child unless the record's chapters are fully loaded. With 20
 			// chapters loaded and more pending this returns 21, and getChild(…, 20) gives null,
 			// which renders the load-more row.
-			int ret =  mData.get(groupPosition).getChapterData().size()+ (mData.get(groupPosition).hasChapterDataLoadedFully() ? 0 : 1);
-			return ret;
+			return mData.get(groupPosition).getChapterData().size()+ (mData.get(groupPosition).hasChapterDataLoadedFully() ? 0 : 1);
 		}
 
 		@Override
@@ -431,7 +430,7 @@ public class BookOrderDetailActivity extends AnalyticsSupportedActivity implemen
 				// Only an ErrorMsgException replaces the default text; any other failure shows the
 				// generic retry message.
 				if (e instanceof ErrorMsgException) {
-					errMsg = ((ErrorMsgException) e).getLocalizedMessage();
+					errMsg = e.getLocalizedMessage();
 				}
 				e.printStackTrace();
 			}

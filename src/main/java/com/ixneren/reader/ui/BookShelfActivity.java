@@ -59,26 +59,26 @@ public class BookShelfActivity extends AnalyticsSupportedActivity {
 	private Handler mShelfDataChangedHandler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what==513){
+            if(msg.what==MessageCenter.MSG_ADD_SHELF){
                 try {
-                    shelfData.remove((ShelfBook)msg.obj);
+                    shelfData.remove(msg.obj);
                     shelfData.add(0,(ShelfBook)msg.obj);
                     shelfAdapter.notifyDataSetChanged(); 
                 } catch (Exception e) {
                 }
-            }else if(msg.what==514){
-                shelfData.remove((ShelfBook)msg.obj);
+            }else if(msg.what==MessageCenter.MSG_UPDATE_SHELF_BOOK){
+                shelfData.remove(msg.obj);
                 shelfData.add(0,(ShelfBook)msg.obj);
                 try {
                     shelfAdapter.notifyDataSetChanged(); 
                 } catch (Exception e) {
                 }
-            }else if(msg.what==515){
+            }else if(msg.what==MessageCenter.MSG_NEW_DOWNLOAD_TASK){
                 try {
                 	shelfAdapter.notifyDataSetChanged(); 
                 } catch (Exception e) {
                 }
-            }else if(msg.what==517){
+            }else if(msg.what==MessageCenter.MSG_FINISHED_DOWNLOAD_TASK){
                 try {
                     shelfAdapter.notifyDataSetChanged(); 
                 } catch (Exception e) {
@@ -91,7 +91,7 @@ public class BookShelfActivity extends AnalyticsSupportedActivity {
                     String bookName=book.getBookName();
                     Toast.makeText(BookShelfActivity.this, "《"+bookName+"》下载完成", Toast.LENGTH_SHORT).show();
                 }
-            }else if(msg.what==516){
+            }else if(msg.what==MessageCenter.MSG_UPDATE_DOWNLOAD_STATE){
                 try {
                     shelfAdapter.notifyDataSetChanged(); 
                 } catch (Exception e) {
@@ -360,7 +360,7 @@ public class BookShelfActivity extends AnalyticsSupportedActivity {
 				if (result) {
 					Intent intent = new Intent();
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					File file = new File(GlobalConstants.CACHE_PATH + "/" + UrlManager.CNID + ".apk");
 					intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 					mContext.startActivity(intent);

@@ -20,7 +20,6 @@ public class CategoryListActivity extends CommonBookListActivity {
 		// The category id comes from the launching intent and is read again on every page request.
 		String typeId = getIntent().getStringExtra("category_id");
 		ContentService contentService = new ContentService(this);
-		List<Bookbase> bookList = contentService.getClassificationBooks(typeId, offset, pageCount);
-		return bookList;
+		return contentService.getClassificationBooks(typeId, offset, pageCount);
 	}
 }

@@ -191,8 +191,8 @@ public class ChapterContentActivity extends AutoFinishedActivity implements
 
 			} else if (listViews.get(position) instanceof BookMarkListContentView) {
 
-				BookMarkListContentView chapterContentView = (BookMarkListContentView)listViews.get(position);
-				chapterContentView.setData(shelfBook);
+				BookMarkListContentView bookMarkListView = (BookMarkListContentView)listViews.get(position);
+				bookMarkListView.setData(shelfBook);
 			}
 
 
@@ -285,19 +285,19 @@ public class ChapterContentActivity extends AutoFinishedActivity implements
     }
 
     private Intent setChapterIntent(String cId, BookMark bookMark) {
-        ReadIntent chapter = new ReadIntent();
-        chapter.setStartPosition(bookMark);
-        chapter.setChapterId(cId);
-        chapter.setSourceType(SOURCE_TYPE.ST_BOOKDIRECTORY);
+        ReadIntent readIntent = new ReadIntent();
+        readIntent.setStartPosition(bookMark);
+        readIntent.setChapterId(cId);
+        readIntent.setSourceType(SOURCE_TYPE.ST_BOOKDIRECTORY);
 
         Bundle bundle = new Bundle();
         Intent intent = new Intent();
         // CLEAR_TOP reuses an existing ReadActivity in the task instead of stacking another one.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (shelfBook != null) {
-            chapter.setShelfBook(shelfBook);
+            readIntent.setShelfBook(shelfBook);
         }
-        bundle.putSerializable("ChapterIntent", chapter);
+        bundle.putSerializable("ChapterIntent", readIntent);
         intent.putExtras(bundle);
         return intent;
     }

@@ -92,10 +92,10 @@ public class ChapterDownloadActivity extends AutoFinishedActivity {
             } catch (ErrorMsgException ex) {
                 ex.printStackTrace();
             }
-            Message msg2 = Message.obtain();
-            msg2.what = 513;
-            msg2.obj = shelfBook;
-            MessageCenter.broadcast(msg2);
+            Message addShelfMsg = Message.obtain();
+            addShelfMsg.what = MessageCenter.MSG_ADD_SHELF;
+            addShelfMsg.obj = shelfBook;
+            MessageCenter.broadcast(addShelfMsg);
         }
         ChapterDownloadManager manager = GlobalApp.getInstance().getChapterDownloadManager();
         // Stamp this screen's bookId on every selected chapter before queueing it with the
@@ -106,9 +106,9 @@ public class ChapterDownloadActivity extends AutoFinishedActivity {
         }
         ChapterDownloadManager.DownloadTask task = new ChapterDownloadManager.DownloadTask(bookId, selectedChapter);
         manager.addDownloadTask(task);
-        Message msg1 = Message.obtain();
-        msg1.what = 515;
-        MessageCenter.broadcast(msg1);
+        Message newTaskMsg = Message.obtain();
+        newTaskMsg.what = MessageCenter.MSG_NEW_DOWNLOAD_TASK;
+        MessageCenter.broadcast(newTaskMsg);
 
         // Once the paid chapters are reported, this task opens the reader and finishes this
         // activity.
@@ -121,16 +121,16 @@ public class ChapterDownloadActivity extends AutoFinishedActivity {
      * CLEAR_TOP. The caller sets the target class.
      */
     private Intent setChapterIntent(ShelfBook book, String chapterId) {
-        ReadIntent chapter = new ReadIntent();
+        ReadIntent readIntent = new ReadIntent();
 
-        chapter.setChapterId(chapterId);
-        chapter.setSourceType(SOURCE_TYPE.ST_BOOKINTRODUCTION);
+        readIntent.setChapterId(chapterId);
+        readIntent.setSourceType(SOURCE_TYPE.ST_BOOKINTRODUCTION);
         Bundle bundle = new Bundle();
 
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        chapter.setShelfBook(book);
-        bundle.putSerializable("ChapterIntent", chapter);
+        readIntent.setShelfBook(book);
+        bundle.putSerializable("ChapterIntent", readIntent);
         intent.putExtras(bundle);
         return intent;
     }

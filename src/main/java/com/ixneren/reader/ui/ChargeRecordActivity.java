@@ -164,8 +164,8 @@ public class ChargeRecordActivity extends AnalyticsSupportedActivity {
 				txtChargeDate.setText(item.getDate());
 				// The amount and the unit label get separate colours; Html.fromHtml turns the font
 				// tags into spans.
-				String formatDate = "<font color=#c66800>"+item.getChargeAmount()+"</font><font color=#6e6e6e >铜币</font>";
-				txtChargeAmount.setText(Html.fromHtml(formatDate));
+				String formatAmount = "<font color=#c66800>"+item.getChargeAmount()+"</font><font color=#6e6e6e >铜币</font>";
+				txtChargeAmount.setText(Html.fromHtml(formatAmount));
 			}
 		}
 		

@@ -74,11 +74,11 @@ public class ChargeTypeActivity extends AutoFinishedActivity {
 
 				@Override
 				public void handleMessage(Message msg) {
-					// 272: charge succeeded, 256: charge failed
-					if (msg.what == 272) {
+					// MSG_PAY_SUCCESS: charge succeeded, MSG_PAY_BASE: charge failed
+					if (msg.what == MSG_PAY_SUCCESS) {
 						Toast.makeText(ChargeTypeActivity.this, "支付成功！",
 								Toast.LENGTH_SHORT).show();
-					} else if (msg.what == 256) {
+					} else if (msg.what == MessageCenter.MSG_PAY_BASE) {
 						Toast.makeText(ChargeTypeActivity.this, "支付失败！",
 								Toast.LENGTH_SHORT).show();
 					}

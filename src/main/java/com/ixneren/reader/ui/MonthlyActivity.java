@@ -68,8 +68,8 @@ public class MonthlyActivity extends AutoFinishedActivity {
 
 	private Handler mChagerHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			// 272 由 AutoFinishedActivity 关闭本界面
-			if (msg.what == 256) {
+			// MSG_PAY_SUCCESS 由 AutoFinishedActivity 关闭本界面
+			if (msg.what == MessageCenter.MSG_PAY_BASE) {
 				Toast.makeText(MonthlyActivity.this, "支付失败！", Toast.LENGTH_SHORT).show();
 				finish();
 			}

@@ -60,13 +60,13 @@ public class PayedActivity extends AnalyticsSupportedActivity implements ILoadDa
 		listAdapter.notifyDataSetChanged();
 		payedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// Taps on header rows are ignored. A position past the last adapter row is the
 				// load-more footer, which fetches from offset = rows already shown. With 20 rows
 				// and no headers, the footer is position 20 and loads offset 20.
-				if (i < payedList.getHeaderViewsCount()) {
+				if (position < payedList.getHeaderViewsCount()) {
 					return;
-				} else if (i >= payedList.getHeaderViewsCount() + listAdapter.getCount()) {
+				} else if (position >= payedList.getHeaderViewsCount() + listAdapter.getCount()) {
 					// Skips the tap while a page request is already showing progress, so the same
 					// offset is not requested twice.
 					if (!loadingMoreView.isLoading()) {
@@ -75,7 +75,7 @@ public class PayedActivity extends AnalyticsSupportedActivity implements ILoadDa
 					return;
 				}
 				// Adapter index is the list position minus the header rows.
-				BookOrderRecordSummary summary = listAdapter.getItem(i - payedList.getHeaderViewsCount());
+				BookOrderRecordSummary summary = listAdapter.getItem(position - payedList.getHeaderViewsCount());
 				// Per-chapter purchases open the order detail for the book. Any other charge type
 				// opens the book directly in the reader.
 				if (summary.getChargeType() == BookOrderRecordSummary.ChargeType.ChargeType_CHAPTER) {
@@ -137,7 +137,7 @@ public class PayedActivity extends AnalyticsSupportedActivity implements ILoadDa
 			List<BookOrderRecordSummary> list = new ArrayList<BookOrderRecordSummary>();
 			try {
 				list.addAll(new ContentService(getApplicationContext())
-						.getBookOrderRecordSummary(0, 20));
+						.getBookOrderRecordSummary(0, pageSize));
 			} catch (ErrorMsgException e) {
 				e.printStackTrace();
 				errorMsg = e.getLocalizedMessage();
@@ -160,7 +160,7 @@ public class PayedActivity extends AnalyticsSupportedActivity implements ILoadDa
 			if (result != null) {
 				// A full page of 20 means more may exist. With exactly 20 records in all, one
 				// extra request returns nothing and removes the footer.
-				doLoadFinished(true, result, result.size() >= 20 ? true : false);
+				doLoadFinished(true, result, result.size() >= pageSize ? true : false);
 			} else {
 				if (errorMsg != null && errorMsg.length() > 0)
 					Toast.makeText(PayedActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
@@ -189,14 +189,14 @@ public class PayedActivity extends AnalyticsSupportedActivity implements ILoadDa
 		protected Boolean doInBackground(String... params) {
 			try {
 				List<BookOrderRecordSummary> bookData = new ContentService(getApplicationContext())
-						.getBookOrderRecordSummary(offset, 20);
+						.getBookOrderRecordSummary(offset, pageSize);
 				// Same full-page rule as the first load: fewer than 20 results ends paging.
-				hasNextPage = bookData.size()>=20?true:false;
+				hasNextPage = bookData.size()>=pageSize?true:false;
 				data.addAll(bookData);
 				return true;
 			} catch (Exception e) {
 				if (e instanceof ErrorMsgException) {
-					errMsg = ((ErrorMsgException) e).getLocalizedMessage();
+					errMsg = e.getLocalizedMessage();
 				}
 				e.printStackTrace();
 			}

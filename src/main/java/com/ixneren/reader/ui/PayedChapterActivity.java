@@ -104,13 +104,13 @@ public class PayedChapterActivity extends AnalyticsSupportedActivity
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 					int totalItemCount) {
-				int t=view.getFirstVisiblePosition();
+				int progress=view.getFirstVisiblePosition();
 				// Once the last row is visible, progress is pushed to the total so the thumb
 				// reaches the end. The seek max is the adapter row count.
-				if((t+visibleItemCount)>=totalItemCount){
-					t=totalItemCount;
+				if((progress+visibleItemCount)>=totalItemCount){
+					progress=totalItemCount;
 				}
-				chapterSeek.setProgress(t);
+				chapterSeek.setProgress(progress);
 			}
 		});
 		findViewById(R.id.btn_refresh).setOnClickListener(new View.OnClickListener() {

@@ -63,8 +63,8 @@ public class RDOChargeStep2Activity extends AutoFinishedActivity {
 
 	private Handler mChagerHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			// 272 由 AutoFinishedActivity 关闭本界面
-			if (msg.what == 256) {
+			// MSG_PAY_SUCCESS 由 AutoFinishedActivity 关闭本界面
+			if (msg.what == MessageCenter.MSG_PAY_BASE) {
 				Toast.makeText(RDOChargeStep2Activity.this, "支付失败！", Toast.LENGTH_SHORT).show();
 				finish();
 			}

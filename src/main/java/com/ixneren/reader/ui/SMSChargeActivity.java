@@ -133,7 +133,7 @@ public class SMSChargeActivity extends AutoFinishedActivity {
 		// longer apply.
 		setContentView(R.layout.charge_get_order_failed_layout);
 		Button btnReGetOrder = (Button)findViewById(R.id.btn_re_get_order);
-		View backBtn = (View) findViewById(R.id.btn_back);
+		View backBtn = findViewById(R.id.btn_back);
 	
 		View.OnClickListener listener = new View.OnClickListener(){
 			public void onClick(View v){
@@ -195,7 +195,7 @@ public class SMSChargeActivity extends AutoFinishedActivity {
 	//用户口令过期提示
 	private void processTokenExpired(){
 		// A duration of 1 is the value of Toast.LENGTH_LONG.
-		Toast.makeText(this, "用户名无效或登录已过期,请重新登录!",1).show();
+		Toast.makeText(this, "用户名无效或登录已过期,请重新登录!",Toast.LENGTH_LONG).show();
 	}
 	
 	private void initInputMobileNoView(){
@@ -317,10 +317,10 @@ public class SMSChargeActivity extends AutoFinishedActivity {
 
 		@Override
 		protected String[] doInBackground(Integer... arg0) {
-			String[] ss = null;
+			String[] orderInfo = null;
 			try{
 				// If the number cannot be saved, the user is sent to UserRegisterActivity with
-				// MODIFY_USER_INFO and this activity finishes. ss stays null, so onPostExecute
+				// MODIFY_USER_INFO and this activity finishes. orderInfo stays null, so onPostExecute
 				// takes the failure branch.
 				if(! AccountUtils.saveTelephoneNumber(SMSChargeActivity.this, phoneNum)){
 					//Toast只能在主线程显示
@@ -334,14 +334,14 @@ public class SMSChargeActivity extends AutoFinishedActivity {
 					startActivity(intent);
 					finish();
 				}else{
-					ss = AccountUtils.getSmsOrderInfo(SMSChargeActivity.this,kb,phoneNum);
+					orderInfo = AccountUtils.getSmsOrderInfo(SMSChargeActivity.this,kb,phoneNum);
 				}
 			}catch(ErrorMsgException ex){
 				errorMsg = ex.getLocalizedMessage();
 			}catch(Exception ex){
 				ex.printStackTrace();
 			}
-			return ss;
+			return orderInfo;
 		}
 
 		@Override
@@ -365,7 +365,7 @@ public class SMSChargeActivity extends AutoFinishedActivity {
 				startActivity(intent);
 			}else{
 				if(errorMsg!=null && !errorMsg.equals(""))
-					Toast.makeText(SMSChargeActivity.this, errorMsg, 0).show();
+					Toast.makeText(SMSChargeActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 				// phoneNum is kept so the retry button on the failed page can resend the same
 				// request.
 				initSMSFailedMessageView(phoneNum);

@@ -219,7 +219,7 @@ public class SearchActivity extends AnalyticsSupportedActivity {
 			txtAuthor = (TextView) findViewById(R.id.ranking_bookType);
 			txtBrief = (TextView) findViewById(R.id.ranking_brief);
 			ivCover = (ImageView) findViewById(R.id.ranking_content_img);
-			vNewFlag = (View) findViewById(R.id.iv_new_flag);
+			vNewFlag = findViewById(R.id.iv_new_flag);
 			txtRank = (TextView)findViewById(R.id.txt_rank);
 			setBackgroundResource(R.drawable.common_selector);
 			setOnClickListener(this);

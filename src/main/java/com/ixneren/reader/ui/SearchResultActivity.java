@@ -54,8 +54,7 @@ public class SearchResultActivity extends AnalyticsSupportedActivity implements 
 	}
 	
 	public boolean isOnline(){
-		boolean isOnline = AndroidUtils.isOnline(this);
-		return isOnline;
+		return AndroidUtils.isOnline(this);
 	}
 	
 	
@@ -72,10 +71,8 @@ public class SearchResultActivity extends AnalyticsSupportedActivity implements 
 	public void serachKey(String keyWord) {
 		searchBar.setText(keyWord);
 		tmpKeyword=keyWord;
-	    String[] tmp =new String[1];
-	    tmp[0] = keyWord;
 	    if(AndroidUtils.isOnline(this))
-	    	new GetSearchResult().execute(tmp);
+	    	new GetSearchResult().execute(keyWord);
 	    else
 	    	Toast.makeText(this, "没有网络连接、请检查手机网络设置。", 300).show();
 	}

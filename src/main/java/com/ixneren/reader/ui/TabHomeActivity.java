@@ -218,10 +218,10 @@ public class TabHomeActivity extends AnalyticsSupportedActivity implements ViewP
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The old tab must be reset before currIndex moves to the new one.
 		indicatorViews[currIndex].setBackgroundResource(R.drawable.library_top_bg);
-		currIndex = arg0;
+		currIndex = position;
 		indicatorViews[currIndex].setBackgroundResource(R.drawable.boutique_nagv_top_bg);
 	}
 

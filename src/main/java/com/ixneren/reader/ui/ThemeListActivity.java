@@ -15,7 +15,7 @@ public class ThemeListActivity extends CommonBookListActivity{
 
 	@Override
 	public List<Bookbase> getDataWithPage(int start, int pageCount) throws Exception {
-		String bookId= getIntent().getStringExtra("theme_id");
-		return new ContentService(this).getZhuanTiBooks(bookId, start, pageCount);
+		String themeId= getIntent().getStringExtra("theme_id");
+		return new ContentService(this).getZhuanTiBooks(themeId, start, pageCount);
 	}
 }

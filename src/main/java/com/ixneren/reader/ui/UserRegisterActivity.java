@@ -52,7 +52,7 @@ public class UserRegisterActivity extends AnalyticsSupportedActivity implements 
      */
     private void initView() {
         btnRegister = (Button) findViewById(R.id.btn_register);
-        btnBack = (View) findViewById(R.id.btn_back);
+        btnBack = findViewById(R.id.btn_back);
         txtTitleUp = (TextView) findViewById(R.id.title);
         txtTitleDown = (TextView) findViewById(R.id.txt_get_order_ok);
         txtUserName = (TextView) findViewById(R.id.txt_username);
@@ -196,7 +196,7 @@ public class UserRegisterActivity extends AnalyticsSupportedActivity implements 
         }
 
         @Override
-        protected void onPostExecute(Boolean boo) {
+        protected void onPostExecute(Boolean finished) {
             try {
                 if (this.pd != null) {
                     this.pd.dismiss();

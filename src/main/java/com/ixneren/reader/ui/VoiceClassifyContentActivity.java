@@ -75,8 +75,7 @@ public class VoiceClassifyContentActivity extends AnalyticsSupportedActivity imp
 
 
     public boolean isOnline() {
-        boolean isOnline = AndroidUtils.isOnline(this);
-        return isOnline;
+        return AndroidUtils.isOnline(this);
     }
 
     public void initData() {
@@ -148,9 +147,9 @@ public class VoiceClassifyContentActivity extends AnalyticsSupportedActivity imp
                 // For example, 20 loaded plus a page of 20 gives start 40, and the next request
                 // begins at 40.
                 VoiceClassifyContentActivity.this.start = VoiceClassifyContentActivity.this.books.size();
-                VoiceContentAdapter contentAdapter2 = new VoiceContentAdapter(VoiceClassifyContentActivity.this, books);
-                contentAdapter2.notifyDataSetChanged();
-                content_listview.setAdapter(contentAdapter2);
+                VoiceContentAdapter adapter = new VoiceContentAdapter(VoiceClassifyContentActivity.this, books);
+                adapter.notifyDataSetChanged();
+                content_listview.setAdapter(adapter);
                 // 40 - 20 - 1 = 19, which is the last row of the previous page, so the view stays
                 // where the user was.
                 content_listview.setSelection(VoiceClassifyContentActivity.this.start - result.size() - 1);
@@ -171,14 +170,14 @@ public class VoiceClassifyContentActivity extends AnalyticsSupportedActivity imp
         }
 
         protected List<Bookbase> doInBackground(String... params) {
-            List<Bookbase> books2 = null;
+            List<Bookbase> result = null;
             try {
                 // Any exception becomes a null result, which onPostExecute ignores.
-                books2 = cs.getRemoteVoiceBooks(VoiceClassifyContentActivity.this.typeId, start, VoiceClassifyContentActivity.this.count);
+                result = cs.getRemoteVoiceBooks(VoiceClassifyContentActivity.this.typeId, start, VoiceClassifyContentActivity.this.count);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return books2;
+            return result;
         }
     }
 
@@ -208,14 +207,14 @@ public class VoiceClassifyContentActivity extends AnalyticsSupportedActivity imp
                 startActivity(setIntent);
                 break;
             case Menu.FIRST + 2:
-                Intent ptent = new Intent(this, FrameActivity.class);
+                Intent shelfIntent = new Intent(this, FrameActivity.class);
                 // CLEAR_TOP reuses an existing FrameActivity. The extra names the bookshelf tab by
                 // its class's simple name.
-                ptent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                shelfIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                ptent.putExtra("tab_activity_id",
+                shelfIntent.putExtra("tab_activity_id",
                         BookShelfActivity.class.getSimpleName());
-                startActivity(ptent);
+                startActivity(shelfIntent);
                 break;
             default:
                 break;
@@ -239,9 +238,9 @@ public class VoiceClassifyContentActivity extends AnalyticsSupportedActivity imp
             if ((result != null) && (result.size() > 0)) {
                 books.clear();
                 books.addAll(result);
-                VoiceContentAdapter contentAdapter2 = new VoiceContentAdapter(VoiceClassifyContentActivity.this, books);
-                contentAdapter2.notifyDataSetChanged();
-                content_listview.setAdapter(contentAdapter2);
+                VoiceContentAdapter adapter = new VoiceContentAdapter(VoiceClassifyContentActivity.this, books);
+                adapter.notifyDataSetChanged();
+                content_listview.setAdapter(adapter);
             }
         }
 
@@ -254,17 +253,17 @@ public class VoiceClassifyContentActivity extends AnalyticsSupportedActivity imp
         }
 
         protected List<Bookbase> doInBackground(String... params) {
-            List<Bookbase> books2 = null;
+            List<Bookbase> result = null;
             try {
                 // Refresh re-requests from offset 0 as many books as are already shown, so start
                 // stays valid. The 2-second sleep runs after the fetch, so the dialog stays up at
                 // least that long after the data arrives.
-                books2 = cs.getRemoteVoiceBooks(VoiceClassifyContentActivity.this.typeId, 0, books.size());
+                result = cs.getRemoteVoiceBooks(VoiceClassifyContentActivity.this.typeId, 0, books.size());
                 Thread.sleep(2000L);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return books2;
+            return result;
         }
     }
 

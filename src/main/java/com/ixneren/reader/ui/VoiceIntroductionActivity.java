@@ -313,7 +313,7 @@ public class VoiceIntroductionActivity extends AnalyticsSupportedActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Item id 1 is the id matched in onOptionsItemSelected.
-		menu.add(0, 1, 1, "刷新").setIcon(R.drawable.menu_refresh);
+		menu.add(Menu.NONE, Menu.FIRST, 1, "刷新").setIcon(R.drawable.menu_refresh);
 		return true;
 	}
 
@@ -323,7 +323,7 @@ public class VoiceIntroductionActivity extends AnalyticsSupportedActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 1:
+		case Menu.FIRST:
 			// Unlike onCreate, refresh does not check connectivity before sending the request.
 			new GetRemoteBookInfo().execute(new String[]{bookId});
 			break;

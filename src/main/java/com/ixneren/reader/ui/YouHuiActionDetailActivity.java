@@ -92,7 +92,7 @@ public class YouHuiActionDetailActivity extends AnalyticsSupportedActivity {
             // A cancelled task shows no toast and sets no result.
             if (!isCancelled()) {
                 if (result) {
-                    Toast.makeText(YouHuiActionDetailActivity.this, "删除成功!", 0).show();
+                    Toast.makeText(YouHuiActionDetailActivity.this, "删除成功!", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent();
                     // The deleted record is returned so the list screen can remove it. RESULT_OK
                     // is set only on this path.
@@ -100,7 +100,7 @@ public class YouHuiActionDetailActivity extends AnalyticsSupportedActivity {
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    Toast.makeText(YouHuiActionDetailActivity.this, errMsg, 0).show();
+                    Toast.makeText(YouHuiActionDetailActivity.this, errMsg, Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -60,7 +60,7 @@ public class YouHuiActionListActivity extends AnalyticsSupportedActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
                 Intent intent = new Intent(YouHuiActionListActivity.this,YouHuiActionDetailActivity.class);
-                intent.putExtra("youhui_action_data",(YouHuiActionRecord)mAdapter.getItem(position));
+                intent.putExtra("youhui_action_data",mAdapter.getItem(position));
                 // Request code 100 is the value checked in onActivityResult.
                 startActivityForResult(intent, 100);
 			}
@@ -131,7 +131,7 @@ public class YouHuiActionListActivity extends AnalyticsSupportedActivity {
                     contentListView.setAdapter(mAdapter);
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(YouHuiActionListActivity.this, errMsg, 0).show();
+                    Toast.makeText(YouHuiActionListActivity.this, errMsg, Toast.LENGTH_SHORT).show();
                 }
             }
         }
