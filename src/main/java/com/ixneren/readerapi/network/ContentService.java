@@ -382,7 +382,7 @@ public class ContentService {
         return DBUtils.getIntstance(mContext).bookShelfDelegate.getBook(bookId);
     }
 
-    /** 加入书架并通知书架界面(513)；书已在书架上时抛出 ErrorMsgException */
+    /** 加入书架并通知书架界面(MSG_ADD_SHELF)；书已在书架上时抛出 ErrorMsgException */
     public void addBookToBookShelf(ShelfBook book) throws ErrorMsgException {
         if (!DBUtils.getIntstance(mContext).bookShelfDelegate.insertBook(book)) {
             throw new ErrorMsgException("该图书已在书架上");
@@ -390,7 +390,7 @@ public class ContentService {
         MessageCenter.broadcast(Message.obtain(null, MessageCenter.MSG_ADD_SHELF, book));
     }
 
-    /** 保存书架上的书，书排到最前并通知书架界面(514) */
+    /** 保存书架上的书，书排到最前并通知书架界面(MSG_UPDATE_SHELF_BOOK) */
     public void updateBook(ShelfBook book) {
         DBUtils.getIntstance(mContext).bookShelfDelegate.updateBook(book);
         MessageCenter.broadcast(Message.obtain(null, MessageCenter.MSG_UPDATE_SHELF_BOOK, book));
