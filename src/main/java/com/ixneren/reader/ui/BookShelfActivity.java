@@ -121,7 +121,7 @@ public class BookShelfActivity extends AnalyticsSupportedActivity {
          public void run() {
              try {
                  List<Url> notifyUrls = new ContentService(getApplicationContext()).getNotify();
-                 MessageCenter.broadcast(Message.obtain(null, 1028, notifyUrls));
+                 MessageCenter.broadcast(Message.obtain(null, MessageCenter.MSG_UPADATE_NOTICE_MSG, notifyUrls));
              } catch (ErrorMsgException e) {
                  e.printStackTrace();
              }
