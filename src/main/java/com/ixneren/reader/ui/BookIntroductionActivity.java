@@ -70,7 +70,7 @@ public class BookIntroductionActivity extends AnalyticsSupportedActivity
 		topBarTitle = (TextView) findViewById(R.id.bookintrodution_top_title);
 		
 		infoView = (BookIntroductionInfoView) findViewById(R.id.bookintrodution_infoview);
-		infoView.setmActivity(this);
+		infoView.setActivity(this);
 
 		String action = intent.getAction();
 		Bundle bundle = intent.getExtras();

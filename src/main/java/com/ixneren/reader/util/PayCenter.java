@@ -11,6 +11,7 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
+import com.ixneren.reader.ui.AutoFinishedActivity;
 import com.ixneren.readerapi.content.AccountUtils;
 import com.ixneren.readerapi.entity.Order;
 import com.ixneren.readerapi.network.ConnectUtil;
@@ -22,7 +23,7 @@ import billing.BillingService;
 
 /**
  * 支付中心：余额购买由服务器扣费并记下所购章节，其它方式(支付宝、智易付、短信、话费、充值卡)交给计费服务。
- * 结果经 MessageCenter 广播：272 支付成功，256 支付失败。
+ * 结果经 MessageCenter 广播：MSG_PAY_SUCCESS 支付成功，MSG_PAY_BASE 支付失败。
  */
 public class PayCenter {
 	public final static String PAY_TYPE_RDO = "RDO";
@@ -135,7 +136,7 @@ public class PayCenter {
 			if (!result && errorMsg != null && errorMsg.length() > 0) {
 				Toast.makeText(mActivity.getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
 			}
-			MessageCenter.broadcast(Message.obtain(null, result ? 272 : 256));
+			MessageCenter.broadcast(Message.obtain(null, result ? AutoFinishedActivity.MSG_PAY_SUCCESS : MessageCenter.MSG_PAY_BASE));
 		}
 	}
 }

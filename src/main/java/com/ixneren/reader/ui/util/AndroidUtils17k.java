@@ -176,8 +176,7 @@ public class AndroidUtils17k
 		
 		// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE. With a null parent,
 		// the root's layout params take effect only once a parent adds it.
-		View v = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.system_nonetwork, null);
-		return v;
+		return ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.system_nonetwork, null);
 	}
 	
 	/**

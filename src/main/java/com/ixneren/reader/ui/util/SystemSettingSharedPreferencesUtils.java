@@ -131,7 +131,6 @@ public class SystemSettingSharedPreferencesUtils
 	
 	public Account readAccount()
 	{
-		new Account();
 		String strAccount = readStr("account_k1");
 		return Account.parseFromStr(strAccount);
 	}

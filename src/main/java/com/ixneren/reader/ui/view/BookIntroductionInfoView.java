@@ -85,15 +85,15 @@ public class BookIntroductionInfoView extends LinearLayout implements
 	private Activity mActivity;
 	IntroductionBook introBook;
 	
-	public Activity getmActivity() {
+	public Activity getActivity() {
 		return mActivity;
 	}
 
 	/**
-	 * Must be called before setData and before any share click, since both pass getmActivity() to
+	 * Must be called before setData and before any share click, since both pass getActivity() to
 	 * the share configuration.
 	 */
-	public void setmActivity(Activity mActivity) {
+	public void setActivity(Activity mActivity) {
 		this.mActivity = mActivity;
 	}
 
@@ -112,9 +112,7 @@ public class BookIntroductionInfoView extends LinearLayout implements
 	}
 	
 	public boolean isOnline() {
-		boolean isOnline = AndroidUtils.isOnline(context);
-		
-		return isOnline;
+		return AndroidUtils.isOnline(context);
 	}
 
 	private void initView() {
@@ -227,8 +225,8 @@ public class BookIntroductionInfoView extends LinearLayout implements
 		mController.setShareContent("我正在使用#乐读书#看《"+bookName+"》，非常精彩，强烈推荐给大家！http://client.reader.example/");
 		String appID = "YOUR_WECHAT_APP_ID";
      	String contentUrl = "http://client.reader.example/";
-     	mController.getConfig().supportWXPlatform(getmActivity(), appID, contentUrl);
-     	mController.getConfig().supportWXCirclePlatform(getmActivity(), appID, contentUrl);
+     	mController.getConfig().supportWXPlatform(getActivity(), appID, contentUrl);
+     	mController.getConfig().supportWXCirclePlatform(getActivity(), appID, contentUrl);
 	}
 	
 	public void setBookPayMode(BookPayMode mode) {
@@ -240,14 +238,14 @@ public class BookIntroductionInfoView extends LinearLayout implements
 	 * context may not be an Activity.
 	 */
 	private Intent setReadingShelfBookIntent(ShelfBook book) {
-		ReadIntent chapter = new ReadIntent();
-		chapter.setChapterId("");
-		chapter.setSourceType(SOURCE_TYPE.ST_BOOKINTRODUCTION);
+		ReadIntent readIntent = new ReadIntent();
+		readIntent.setChapterId("");
+		readIntent.setSourceType(SOURCE_TYPE.ST_BOOKINTRODUCTION);
 		Bundle bundle = new Bundle();
 
 		Intent intent = new Intent();
-		chapter.setShelfBook(book);
-		bundle.putSerializable("ChapterIntent", chapter);
+		readIntent.setShelfBook(book);
+		bundle.putSerializable("ChapterIntent", readIntent);
 		intent.putExtras(bundle);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		return intent;
@@ -279,18 +277,18 @@ public class BookIntroductionInfoView extends LinearLayout implements
 		} else if (downloadBtn.getId() == v.getId()) {
 			doDownloadBook();
 		} else if (dirBtn == v) {
-			Intent intent2 = new Intent(context, ChapterContentActivity.class);
-			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent2.putExtra("bookId",bookId);
-			intent2.putExtra("bookName",bookName);
-			intent2.putExtra("higherName", bookName);
-			AutoFinishedActivity.startAutoFinishedAcitivty(context, intent2);
+			Intent dirIntent = new Intent(context, ChapterContentActivity.class);
+			dirIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			dirIntent.putExtra("bookId",bookId);
+			dirIntent.putExtra("bookName",bookName);
+			dirIntent.putExtra("higherName", bookName);
+			AutoFinishedActivity.startAutoFinishedAcitivty(context, dirIntent);
 		} else if (shareBtn == v) {// 友盟分享入口
 			// Broadcasts the book id before opening the share panel, so listeners know which book
 			// is being shared.
-			Message msg = Message.obtain(null, 771, bookId);
+			Message msg = Message.obtain(null, MessageCenter.MSG_STATICTIS_SHARE_MSG, bookId);
 			MessageCenter.broadcast(msg);
-			mController.openShare(getmActivity(), false);
+			mController.openShare(getActivity(), false);
 		} 
 	}
 

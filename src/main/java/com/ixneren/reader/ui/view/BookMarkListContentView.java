@@ -78,18 +78,18 @@ public class BookMarkListContentView extends LinearLayout {
 	 * been set.
 	 */
 	private Intent setChapterIntent(String chapterId, BookMark mark) {
-		ReadIntent chapter = new ReadIntent();
-		chapter.setStartPosition(mark);
-		chapter.setChapterId(chapterId);
-		chapter.setSourceType(SOURCE_TYPE.ST_BOOKDIRECTORY);
+		ReadIntent readIntent = new ReadIntent();
+		readIntent.setStartPosition(mark);
+		readIntent.setChapterId(chapterId);
+		readIntent.setSourceType(SOURCE_TYPE.ST_BOOKDIRECTORY);
 		Bundle bundle = new Bundle();
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		if (shelfBook != null) {
-			chapter.setShelfBook(shelfBook);
+			readIntent.setShelfBook(shelfBook);
 		}
-		bundle.putSerializable("ChapterIntent", chapter);
+		bundle.putSerializable("ChapterIntent", readIntent);
 		intent.putExtras(bundle);
 
 		return intent;

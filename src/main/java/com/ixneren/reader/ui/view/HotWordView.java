@@ -67,7 +67,7 @@ public class HotWordView extends ViewGroup
 			{
 				// Every child is measured with the same fixed spec, whatever this view's own width
 				// is, so long words are not shrunk.
-				child.measure(MeasureSpec.makeMeasureSpec(-2, 0), MeasureSpec.makeMeasureSpec(-2, 0));
+				child.measure(MeasureSpec.makeMeasureSpec(LayoutParams.WRAP_CONTENT, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(LayoutParams.WRAP_CONTENT, MeasureSpec.UNSPECIFIED));
 				int childw = child.getMeasuredWidth();
 				// Rows never shrink below the tallest child seen so far, and the spacing is
 				// included.
@@ -88,13 +88,13 @@ public class HotWordView extends ViewGroup
 		}
 		
 		this.line_height = line_height;
-		// In mode 0 the height is the content height. In the other checked mode, the content
+		// In UNSPECIFIED mode the height is the content height. In AT_MOST mode, the content
 		// height is used only when it is smaller than the given size.
-		if (MeasureSpec.getMode(heightMeasureSpec) == 0)
+		if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED)
 		{
 			height = ypos + line_height;
 		}
-		else if (MeasureSpec.getMode(heightMeasureSpec) == -2147483648 && ypos + line_height < height)
+		else if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST && ypos + line_height < height)
 		{
 			height = ypos + line_height;
 		}

@@ -57,7 +57,7 @@ public class NotificationViewFlipper extends FrameLayout {
 						MobclickAgent.onEvent(getContext(), ""+getTag());
 						if(data.urlName.toLowerCase().startsWith("http://") || data.urlName.toLowerCase().startsWith("https://")){
 							Intent intent=new Intent();  
-							intent.setAction("android.intent.action.VIEW");  
+							intent.setAction(Intent.ACTION_VIEW);  
 							Uri content_url=Uri.parse(data.urlName);   
 							intent.setData(content_url);   
 							getContext().startActivity(intent);  
@@ -124,9 +124,9 @@ public class NotificationViewFlipper extends FrameLayout {
 		adapter = new PagerAdapter() {
 			
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// instantiateItem returns the view itself, so identity is the match.
-				return arg0 == arg1;
+				return view == object;
 			}
 			
 			@Override

@@ -98,7 +98,7 @@ public class ShelfListAdatper extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.shelf_book_list_item_layout, null);
             ShelfListItemViewHolder vh = new ShelfListItemViewHolder(view);
@@ -107,7 +107,7 @@ public class ShelfListAdatper extends BaseAdapter {
         ShelfListItemViewHolder vh = (ShelfListItemViewHolder) view.getTag();
         // Row i holds books 3i to 3i+2. Indexes past the end, or any index with no book list,
         // stay null, which blanks the rest of the row.
-        int index = i * 3;
+        int index = position * 3;
         int index1 = index + 1;
         int index2 = index + 2;
         ShelfBook book1, book2, book3;

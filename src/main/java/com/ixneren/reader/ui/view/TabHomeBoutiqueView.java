@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +72,7 @@ public class TabHomeBoutiqueView extends ScrollViewCanDetectStopEvent implements
 		this.mOwnActivity = context;
 	}
 	
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	@Override
 	protected void onVisibilityChanged(View changedView, int visibility) {
 		super.onVisibilityChanged(changedView, visibility);
@@ -206,7 +207,7 @@ public class TabHomeBoutiqueView extends ScrollViewCanDetectStopEvent implements
 		if(data.size() > 1){
 			RecommendBookView v = new RecommendBookView(mOwnActivity);
 			// MATCH_PARENT width, WRAP_CONTENT height.
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1,-2);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT);
 			v.getRootView().setLayoutParams(params);
 			v.setData(data.get(1).getBooks());
 			contentView.addView(v.getRootView());
@@ -438,7 +439,7 @@ public class TabHomeBoutiqueView extends ScrollViewCanDetectStopEvent implements
 			for(int i = 0;i < bookData.size();i ++){
 				BoutiqueBookItemView view = new BoutiqueBookItemView(getContext());
 				// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, natural height.
-				contentView.addView(view.rootView, new LinearLayout.LayoutParams(-1,-2));
+				contentView.addView(view.rootView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 				// Only the first book in a block shows the new flag.
 				view.setData(bookData.get(i), (i == 0));
 			}
@@ -487,7 +488,7 @@ public class TabHomeBoutiqueView extends ScrollViewCanDetectStopEvent implements
 						mUrlData.addAll(new ContentService(mOwnActivity).getBanner());
 					} catch (ErrorMsgException err) {
 						if(err instanceof ErrorMsgException){
-							errMsg = ((ErrorMsgException) err).getLocalizedMessage();
+							errMsg = err.getLocalizedMessage();
 						}
 						err.printStackTrace();
 					}
@@ -497,7 +498,7 @@ public class TabHomeBoutiqueView extends ScrollViewCanDetectStopEvent implements
 				mData.addAll(new ContentService(mOwnActivity).getJingPinPaiHangList());
 			} catch (Exception e) {
 				if(e instanceof ErrorMsgException){
-					errMsg = ((ErrorMsgException) e).getLocalizedMessage();
+					errMsg = e.getLocalizedMessage();
 				}
 				e.printStackTrace();
 				return false;
@@ -581,7 +582,7 @@ public class TabHomeBoutiqueView extends ScrollViewCanDetectStopEvent implements
 				mData.addAll(new ContentService(mOwnActivity).getNanPinList());
 			} catch (Exception e) {
 				if(e instanceof ErrorMsgException){
-					errMsg = ((ErrorMsgException) e).getLocalizedMessage();
+					errMsg = e.getLocalizedMessage();
 				}
 				e.printStackTrace();
 				return false;
@@ -645,7 +646,7 @@ public class TabHomeBoutiqueView extends ScrollViewCanDetectStopEvent implements
 				mData.addAll(new ContentService(mOwnActivity).getNvPinList());
 			} catch (Exception e) {
 				if(e instanceof ErrorMsgException){
-					errMsg = ((ErrorMsgException) e).getLocalizedMessage();
+					errMsg = e.getLocalizedMessage();
 				}
 				e.printStackTrace();
 				return false;
@@ -710,7 +711,7 @@ public class TabHomeBoutiqueView extends ScrollViewCanDetectStopEvent implements
 				mData.addAll(new ContentService(mOwnActivity).getChuBanList());
 			} catch (Exception e) {
 				if(e instanceof ErrorMsgException){
-					errMsg = ((ErrorMsgException) e).getLocalizedMessage();
+					errMsg = e.getLocalizedMessage();
 				}
 				e.printStackTrace();
 				return false;
@@ -787,7 +788,7 @@ public class TabHomeBoutiqueView extends ScrollViewCanDetectStopEvent implements
 		
 		private void initView(){
 			rootView = LayoutInflater.from(mCtx).inflate(R.layout.recyliing_boutique_book_item_view, null);
-			View contentView = (View)rootView.findViewById(R.id.content_view);
+			View contentView = rootView.findViewById(R.id.content_view);
 			contentView.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -802,7 +803,7 @@ public class TabHomeBoutiqueView extends ScrollViewCanDetectStopEvent implements
 			// The list holds soft references so it does not keep detached views alive.
 			mRecylingImageView.add(new SoftReference<RecyclingImageView>(ivCover));
 			ivCover.setDefaultDrawable(AsyncRecylingImageLoader.getDefaultCoverDrawable());
-			vLatestFlag = (View)rootView.findViewById(R.id.iv_new_flag);
+			vLatestFlag = rootView.findViewById(R.id.iv_new_flag);
 		}
 		
 		public void setData(Bookbase book, boolean isFirst){

@@ -77,7 +77,7 @@ public class TabHomeCategoryContentView extends ScrollView implements TabHomeAct
                 CategoryBlockContentView mView = new CategoryBlockContentView(mOwnActivity);
                 mView.setTagPrex(ids[i % ids.length]);
                 // title background cycles through three consecutive drawable resources
-                mView.setData(item, i % 3 + 2130837601);
+                mView.setData(item, i % 3 + R.drawable.category_nagv_bg_style_1);
                 mContentLinearLayout.addView(mView.getView());
             }
         }
@@ -102,7 +102,7 @@ public class TabHomeCategoryContentView extends ScrollView implements TabHomeAct
                 if (e instanceof ErrorMsgException) {
                     // Only an ErrorMsgException replaces the default message. Any other exception
                     // shows the generic text.
-                    errMsg = ((ErrorMsgException) e).getLocalizedMessage();
+                    errMsg = e.getLocalizedMessage();
                 }
             }
             return isSuccess;
@@ -194,19 +194,19 @@ public class TabHomeCategoryContentView extends ScrollView implements TabHomeAct
                 txtTitle.setText(data.name);
                 txtTitle.setTextColor(Color.WHITE);
                 txtTitle.setBackgroundResource(bgResId);
-                List<BookbaseType> books = data.categorys;
+                List<BookbaseType> categories = data.categorys;
                 // four categories per row
-                int rowCount = books.size() / 4 + (books.size() % 4 == 0 ? 0 : 1);
+                int rowCount = categories.size() / 4 + (categories.size() % 4 == 0 ? 0 : 1);
                 rowCount = rowCount < 0 ? 1 : rowCount;
                 for (int i = 0; i < rowCount; ++i) {
                     int index = 4 * i;
-                    BookbaseType t1 = index < books.size() ? books.get(index) : null;
+                    BookbaseType t1 = index < categories.size() ? categories.get(index) : null;
                     ++index;
-                    BookbaseType t2 = index < books.size() ? books.get(index) : null;
+                    BookbaseType t2 = index < categories.size() ? categories.get(index) : null;
                     ++index;
-                    BookbaseType t3 = index < books.size() ? books.get(index) : null;
+                    BookbaseType t3 = index < categories.size() ? categories.get(index) : null;
                     ++index;
-                    BookbaseType t4 = index < books.size() ? books.get(index) : null;
+                    BookbaseType t4 = index < categories.size() ? categories.get(index) : null;
                     ++index;
                     // Only the last row drops its bottom divider. i * 4 is the zero-based index of
                     // the row's first item.
@@ -237,13 +237,13 @@ public class TabHomeCategoryContentView extends ScrollView implements TabHomeAct
             return v;
         }
 
-        private void setItemData(View itemView, final BookbaseType d1, boolean isLast, int index) {
+        private void setItemData(View itemView, final BookbaseType category, boolean isLast, int index) {
             // With no prefix set, the cell has no tag and the click logs no analytics event.
             if (mTagPrex != null) {
                 itemView.setTag(mTagPrex + index);
             }
             // Padding cells past the end of the list get blank text and no click handler.
-            if (d1 == null) {
+            if (category == null) {
                 itemView.setOnClickListener(null);
             } else {
                 itemView.setOnClickListener(new OnClickListener() {
@@ -257,8 +257,8 @@ public class TabHomeCategoryContentView extends ScrollView implements TabHomeAct
                         // 有声书的分类打开有声书列表
                         if (KConstants.BOOKTYPE_VOICE.equals(mType)) {
                             Intent intent = new Intent(getContext(), VoiceClassifyContentActivity.class);
-                            intent.putExtra("typeId", d1.getId());
-                            intent.putExtra("typeName", d1.getName());
+                            intent.putExtra("typeId", category.getId());
+                            intent.putExtra("typeName", category.getName());
                             getContext().startActivity(intent);
                             return;
                         }
@@ -268,8 +268,8 @@ public class TabHomeCategoryContentView extends ScrollView implements TabHomeAct
                             @Override
                             public void doLoadFinished(boolean isFinished, List<Bookbase> data, boolean hasNextPage) {
                                 Intent intent = new Intent(getContext(), CategoryListActivity.class);
-                                intent.putExtra("category_id", d1.getId());
-                                intent.putExtra("category_title", d1.getName());
+                                intent.putExtra("category_id", category.getId());
+                                intent.putExtra("category_title", category.getName());
                                 CommonBookListActivity.LoadDataStartIntentData bookData = new CommonBookListActivity.LoadDataStartIntentData();
                                 bookData.hasNextPage = hasNextPage;
                                 bookData.mBookData.addAll(data);
@@ -280,7 +280,7 @@ public class TabHomeCategoryContentView extends ScrollView implements TabHomeAct
                             @Override
                             public List<Bookbase> getDataWithPage(int offset, int pageCount)
                                     throws Exception {
-                                String typeId = d1.getId();
+                                String typeId = category.getId();
 
                                 return new ContentService(getContext()).getClassificationBooks(typeId, offset, pageCount);
                             }
@@ -289,7 +289,7 @@ public class TabHomeCategoryContentView extends ScrollView implements TabHomeAct
                 });
             }
             TextView txtTitle = (TextView) itemView.findViewById(R.id.txt_title);
-            txtTitle.setText(d1 == null ? "" : d1.getName());
+            txtTitle.setText(category == null ? "" : category.getName());
             itemView.findViewById(R.id.bottom_divider).setVisibility(isLast ? View.GONE : View.VISIBLE);
         }
 

@@ -91,7 +91,7 @@ public class TabHomeLimitedView extends LinearLayout implements TabHomeActivity.
 				isSuccess = true;
 			} catch (Exception e) {
 				if (e instanceof ErrorMsgException) {
-					errMsg = ((ErrorMsgException) e).getLocalizedMessage();
+					errMsg = e.getLocalizedMessage();
 				}
 				e.printStackTrace();
 				isSuccess = false;

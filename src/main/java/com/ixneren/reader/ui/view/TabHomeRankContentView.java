@@ -98,7 +98,7 @@ public class TabHomeRankContentView extends ScrollView implements TabHomeActivit
                 // Only ErrorMsgException replaces the message shown to the user. Any other failure
                 // keeps the generic text.
                 if (e instanceof ErrorMsgException) {
-                    errMsg = ((ErrorMsgException) e).getLocalizedMessage();
+                    errMsg = e.getLocalizedMessage();
                 }
             }
             return isSuccess;
@@ -190,8 +190,8 @@ public class TabHomeRankContentView extends ScrollView implements TabHomeActivit
             contentView.addView(v);
             int i;
             for (i = 1; i < books.size() - 1; i++) {
-                View v1 = createCommonRankItem(books.get(i), false, i + 1);
-                contentView.addView(v1);
+                View itemView = createCommonRankItem(books.get(i), false, i + 1);
+                contentView.addView(itemView);
             }
             if (i < books.size()) {
                 // Here i is books.size() - 1, so the rank equals the size.

@@ -80,8 +80,8 @@ public class TabHomeThemeView extends LinearLayout implements TabHomeActivity.Ta
 
                     @Override
                     public List<Bookbase> getDataWithPage(int offset, int pageCount) throws Exception {
-                        String typeId = theme.ztId;
-                        return new ContentService(getContext()).getZhuanTiBooks(typeId, offset, pageCount);
+                        String themeId = theme.ztId;
+                        return new ContentService(getContext()).getZhuanTiBooks(themeId, offset, pageCount);
                     }
                 }).execute("");
             }
@@ -119,19 +119,19 @@ public class TabHomeThemeView extends LinearLayout implements TabHomeActivity.Ta
         @Override
         protected Boolean doInBackground(String... params) {
             // b turns true only after the fetch returns, so any exception reports failure.
-            Boolean b = false;
+            Boolean isSuccess = false;
             try {
                 data.addAll(new ContentService(mOwnActivity).getZhuanti());
-                b = true;
+                isSuccess = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 // Only ErrorMsgException supplies a user-facing message. Other failures keep the
                 // default text.
                 if (e instanceof ErrorMsgException) {
-                    errMsg = ((ErrorMsgException) e).getLocalizedMessage();
+                    errMsg = e.getLocalizedMessage();
                 }
             }
-            return b;
+            return isSuccess;
         }
 
         @Override

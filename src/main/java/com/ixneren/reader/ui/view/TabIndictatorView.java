@@ -2,6 +2,7 @@ package com.ixneren.reader.ui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,13 +33,13 @@ public class TabIndictatorView extends LinearLayout {
   private void initView() {
     // With attachToRoot true, the inflate call returns this view itself, so the lookups search
     // this view's children.
-    View localView = LayoutInflater.from(getContext()).inflate(R.layout.tab_widget_view, this, true);
-    this.tabImageView = ((ImageView) localView.findViewById(R.id.main_tab_image));
-    this.txtTitle = ((TextView) localView.findViewById(R.id.tabName));
-    this.tabContent = localView.findViewById(R.id.tabsLayout);
+    View view = LayoutInflater.from(getContext()).inflate(R.layout.tab_widget_view, this, true);
+    this.tabImageView = ((ImageView) view.findViewById(R.id.main_tab_image));
+    this.txtTitle = ((TextView) view.findViewById(R.id.tabName));
+    this.tabContent = view.findViewById(R.id.tabsLayout);
     // A tab starts unselected until setChecked is called.
     this.tabContent.setSelected(false);
-    mCountView = (TextView) localView.findViewById(R.id.new_flag);
+    mCountView = (TextView) view.findViewById(R.id.new_flag);
   }
 
   /**
@@ -50,7 +51,7 @@ public class TabIndictatorView extends LinearLayout {
     this.tabContent.setSelected(isChecked);
     this.tabImageView.setSelected(isChecked);
     if (isChecked) {
-      txtTitle.setTextColor(0xFFFFFFFF);
+      txtTitle.setTextColor(Color.WHITE);
     } else {
       txtTitle.setTextColor(0xFF858585);
     }
